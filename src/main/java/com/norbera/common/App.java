@@ -33,6 +33,13 @@ public abstract class App extends Application implements EPBaseInfoInterface {
     private static ManifestManager mManifestManager;
     
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        mApplication = this;
+        mContext = this;
+    }
+
+    @Override
     public void onCreate() {
                 
         super.onCreate();    

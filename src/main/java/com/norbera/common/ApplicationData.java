@@ -33,6 +33,7 @@ public class ApplicationData {
     public static final int APPPLICATION_MAX_QUERY_RATE = 4000;
 
     public final String EP_MANIFEST_UPDATE_INTENT = "ativ.software.custom.intent.action.MANIFEST_UPDATE";
+    public final String MANIFEST_UPDATE = EP_MANIFEST_UPDATE_INTENT;
 
     public final String  EVENT_PILOT_VERSION="8.0.1";
     private SecureTimeUtil mStu = null;

@@ -514,7 +514,7 @@ public class SearchManager implements DataIndexMgrHandler
 
 	protected ArrayList<SearchManagerHandler> searchHandlers = null;
 
-	public static interface SearchManagerHandler
+	public static interface SearchManagerHandler extends DataIndexMgrHandler
 	{
 		public void AutoCompleteResults(ArrayList<String> words, String text);
 

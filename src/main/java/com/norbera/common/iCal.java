@@ -123,7 +123,7 @@ public class iCal {
 					if (up.ItemExists("agenda", "schedule", session_id))
 						bAdd = false;
 					else
-						bAdd = up.Add("agenda","schedule", session_id, email, FileName, session_id);
+						bAdd = up.Add("agenda","schedule", session_id, email, "store", session_id);
 					if (agenda != null)
 						agenda.remove(session_id);
 					if (bAdd) {

@@ -363,7 +363,7 @@ public class MainTabsActivity extends NorbeRaActivity implements View.OnClickLis
 	private Handler singleTabHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			
-			Intent mIntent = NorbeRaLaunchFactory.CreateLayoutIntent((Context)MainTabsActivity.this, 0);
+			Intent mIntent = NorbeRaLaunchFactory.CreateLayoutIntent(MainTabsActivity.this, 0);
 	        if (mIntent != null) {
 	        	mIntent.putExtra("define", true);
 	            mIntent.putExtra("root", true);
@@ -432,7 +432,6 @@ public class MainTabsActivity extends NorbeRaActivity implements View.OnClickLis
 	protected void onDestroy() {
 		super.onDestroy();
 		App.data().exit();
-		System.runFinalizersOnExit(true);
 	}
 
 	private synchronized LocalActivityManager getLocalActivityManager() {

@@ -110,7 +110,7 @@ public class SearchDataSource extends EPFilterDataSource {
             addExhibitors();
             addMembers();
             addJournal();
-            mIdListList = new ArrayList<ArrayList<String>>();
+            mIdListList = new ArrayList<>();
             for (int idx = 0; idx < mTableList.size(); idx++) {
                 mIdListList.add(new ArrayList<String>());
             }

@@ -191,7 +191,7 @@ public class SessionTabDataSource extends EPFilterDataSource implements AgendaTa
 
     @Override
     public String getId(int groupPosition, int childPosition) {
-        ArrayList<String> tmp = mIdListList.get(mCurrentTabInt);
+        List<String> tmp = mIdListList.get(mCurrentTabInt);
         return  tmp.get(childPosition);
     }
 

@@ -146,7 +146,7 @@ public class DefinesDescriptionView extends DefinesView implements BaseEPWebView
                 mTextView.setText(desc.trim());
             }
 
-            final LinkMovementMethod m = LinkMovementMethod.getInstance();
+            final LinkMovementMethod m = (LinkMovementMethod) LinkMovementMethod.getInstance();
             mTextView.setMovementMethod(m);
             
             if (baseEPWebView2Handler != null) {

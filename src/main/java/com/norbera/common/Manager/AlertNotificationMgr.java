@@ -24,7 +24,7 @@ public class AlertNotificationMgr extends EPNotificationManager
 			String urn = "urn:norbera:all:alert:id:"+ id;
 			String targetUrl = null;
 
-			BigPictureStyleNotification(id, null, icon, title, content, targetUrl, urn);
+			BigPictureStyleNotification(id, null, icon, title, content, null, urn);
 		}
 	}
 	

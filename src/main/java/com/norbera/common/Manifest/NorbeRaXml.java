@@ -955,7 +955,7 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
                     for (int i = 0; i < attrMap.getLength(); i++)
                     {
                     	attrs.append(" ").append(root.getAttributes().item(i).getNodeName())
-                        .append("=\"").append(root.getAttributes().item(i).getNodeValue().replace("&", "&amp;"))
+                        .append("=\"").append(root.getAttributes().item(i).getNodeValue().replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;"))
                         .append("\" ");
                     }
                 }

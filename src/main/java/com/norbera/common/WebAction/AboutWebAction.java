@@ -35,9 +35,9 @@ public class AboutWebAction extends EPWebActionHandler {
 		@Override
 		public void run() {
 			if (mUrn != null) {
-				if (mUrn.equals("mUrn:norbera:all:webview:action:ep_email_log")) {
+				if (mUrn.equals("urn:norbera:all:webview:action:ep_email_log")) {
 					EmailLog.EmailLogHiddenClick(epWebView.activity);
-				} else if (mUrn.equals("mUrn:norbera:all:webview:action:ep_log_debug")) {
+				} else if (mUrn.equals("urn:norbera:all:webview:action:ep_log_debug")) {
 					if (App.data().getDefine("WARNING_MESSAGES_ENABLED").equals("true")) {
 						App.data().defines().bWarningMessagesEnabled = false;
 						App.data().defines();
@@ -238,7 +238,7 @@ public class AboutWebAction extends EPWebActionHandler {
 	public boolean ActionSubmitDict(JSONObject dict, EPWebView epWebView) {
 		this.epWebView = epWebView;
 		try {
-			mUrn = dict.getString("mUrn");
+			mUrn = dict.getString("urn");
 		} catch (JSONException e) {
 			LogUtil.e(TAG, "JSONException: " + e.getLocalizedMessage());
 		}

@@ -25,7 +25,7 @@ public class UPLoginNoCancelWebAction extends UPLoginWebAction implements UserPr
     @Override
     public boolean CancelActionRequested(EPWebView epWebView){
         // go back to login
-        this.epWebView.RequestLoadURN("urn:norbera:all:webview:link:login_login.html", CreateErrorString(""));
+        epWebView.RequestLoadURN("urn:norbera:all:webview:link:login_login.html", CreateErrorString(""));
 
         return false;
     }

@@ -1,0 +1,7 @@
+package com.norbera.common.Defines;
+
+public interface DefinesCellViewHandler
+{
+	// Called when the cell view is clicked
+	void OnCellViewClick();
+}
