@@ -64,7 +64,10 @@ INSERT INTO agenda_media_index VALUES('s2001','m5',2);
 
 CREATE TABLE agenda_metadata1_index(sessionid TEXT, metaid1 TEXT);
 CREATE TABLE agenda_metadata2_index(sessionid TEXT, metaid2 TEXT);
+-- metaid3 is a session's continuing-education credit hours (the credit handout, CreditAdapter)
 CREATE TABLE agenda_metadata3_index(sessionid TEXT, metaid3 TEXT);
+INSERT INTO agenda_metadata3_index VALUES('s1001','1.0');
+INSERT INTO agenda_metadata3_index VALUES('s1005','1.5');
 
 -- Speakers (upid comes from speakers_upid_index)
 CREATE TABLE speakers(confid TEXT, personid TEXT PRIMARY KEY, firstname TEXT, lastname TEXT, title TEXT, org TEXT, description TEXT, email TEXT, image TEXT, url TEXT, active TEXT, country TEXT, degree TEXT);
@@ -72,7 +75,7 @@ INSERT INTO speakers VALUES('attd17','p1','Anna','Berg','Professor of Endocrinol
 INSERT INTO speakers VALUES('attd17','p2','Carlos','Diaz','Research Fellow','Hospital Clinic Barcelona','Runs sensor accuracy trials.','carlos.diaz@example.org','','','1','Spain','MD');
 INSERT INTO speakers VALUES('attd17','p3','Emma','Fischer','Paediatric Diabetologist','Charite Berlin','Cares for children on pumps and sensors.','emma.fischer@example.org','','','1','Germany','MD');
 INSERT INTO speakers VALUES('attd17','p4','Giorgio','Hale','Control Engineer','Politecnico di Milano','Designs control algorithms.','giorgio.hale@example.org','','','1','Italy','PhD');
-INSERT INTO speakers VALUES('attd17','p5','Ines','Jansen','Chief Medical Officer','Digital Care Foundation','Speaks on digital health.','ines.jansen@example.org','','','1','Netherlands','MD');
+INSERT INTO speakers VALUES('attd17','p5','Ines','Jansen','Chief Medical Officer','Digital Care Foundation','Speaks on digital health.','ines.jansen@example.org','','https://digitalcare.example.org/','1','Netherlands','MD');
 INSERT INTO speakers VALUES('attd17','p6','Karl','Lund','Software Architect','DataCare','Builds clinic data platforms.','karl.lund@example.org','','','1','Denmark','MSc');
 
 CREATE TABLE speakers_upid_index(personid TEXT, upid TEXT, position INTEGER);
@@ -107,7 +110,7 @@ INSERT INTO members_fts SELECT personid, firstname || ' ' || lastname, lastname,
 CREATE TABLE exhibitors(confid TEXT, orgid TEXT PRIMARY KEY, title TEXT, description TEXT, type TEXT, url TEXT, email TEXT, img TEXT);
 INSERT INTO exhibitors VALUES('attd17','o1','Acme Medical','Insulin pens and connected devices.','Sponsors','','info@acme.example.org','');
 INSERT INTO exhibitors VALUES('attd17','o2','GlucoTech','Continuous glucose monitoring systems.','Sponsors','','info@glucotech.example.org','');
-INSERT INTO exhibitors VALUES('attd17','o3','PumpWorks','Insulin pumps and training.','Exhibitors','','info@pumpworks.example.org','');
+INSERT INTO exhibitors VALUES('attd17','o3','PumpWorks','Insulin pumps and training.','Exhibitors','https://pumpworks.example.org/','info@pumpworks.example.org','');
 INSERT INTO exhibitors VALUES('attd17','o4','DataCare','Data platforms for diabetes clinics.','Exhibitors','','info@datacare.example.org','');
 
 CREATE TABLE exhibitors_category_index(orgid TEXT, category TEXT);
@@ -130,7 +133,12 @@ CREATE TABLE exhibitors_media_index(orgid TEXT, mediaid TEXT, position INTEGER);
 INSERT INTO exhibitors_media_index VALUES('o1','m7',1);
 INSERT INTO exhibitors_media_index VALUES('o3','m6',1);
 
+-- metaid1 is the exhibitor's product group (prefilter urn:norbera:all:exhibitors:filter:metaid1=<group>)
 CREATE TABLE exhibitors_metadata1_index(orgid TEXT, metaid1 TEXT);
+INSERT INTO exhibitors_metadata1_index VALUES('o1','Devices');
+INSERT INTO exhibitors_metadata1_index VALUES('o2','Sensors');
+INSERT INTO exhibitors_metadata1_index VALUES('o3','Devices');
+INSERT INTO exhibitors_metadata1_index VALUES('o4','Software');
 CREATE TABLE exhibitors_metadata2_index(orgid TEXT, metaid2 TEXT);
 CREATE TABLE exhibitors_metadata3_index(orgid TEXT, metaid3 TEXT);
 CREATE TABLE exhibitors_metadata4_index(orgid TEXT, metaid4 TEXT);
@@ -168,8 +176,28 @@ CREATE TABLE media_metadata1_index(confid TEXT, mediaid TEXT, metaid1 TEXT);
 CREATE TABLE media_metadata2_index(confid TEXT, mediaid TEXT, metaid2 TEXT);
 CREATE TABLE media_metadata3_index(confid TEXT, mediaid TEXT, metaid3 TEXT);
 
+-- Journal articles (JournalManager, MediaExtTable): the issues are listed in data/Journal.zip's
+-- Journal.lib/journal.xml (volume 1 (2017), issue 1, src http://127.0.0.1:18642/doc/clients/norbera/attd17/journal/issue_1_1.xml);
+-- an article's mediaicon is its issue's src, metaid1 its category, metaid2 its tags, metaid3 its authors.
+-- The description is the article's summary; int/pdf opens the full article (mediaurl) as a PDF.
+CREATE TABLE mediaext(confid TEXT, mediaid TEXT PRIMARY KEY, name TEXT, starttime TEXT, endtime TEXT, description TEXT, mediatype TEXT, mediaurl TEXT, mediaimg TEXT, mediaicon TEXT, position INTEGER, active TEXT, color TEXT, height INTEGER, width INTEGER, edited INTEGER, added INTEGER);
+INSERT INTO mediaext VALUES('attd17','a1','Closed-Loop Insulin Delivery in Adolescents','','','A 12-week randomised crossover trial of a hybrid closed-loop system in 86 adolescents: time in range rose from 52% to 68%.','int/pdf','http://127.0.0.1:18642/doc/clients/norbera/attd17/journal/closed_loop_adolescents.pdf','','http://127.0.0.1:18642/doc/clients/norbera/attd17/journal/issue_1_1.xml',1,'1','FFFFFF',80,320,0,0);
+INSERT INTO mediaext VALUES('attd17','a2','Sensor Accuracy in Daily Life','','','How accurate continuous glucose sensors are at home, at work and during sport.','int/pdf','http://127.0.0.1:18642/doc/clients/norbera/attd17/journal/sensor_accuracy.pdf','','http://127.0.0.1:18642/doc/clients/norbera/attd17/journal/issue_1_1.xml',2,'1','FFFFFF',80,320,0,0);
+CREATE TABLE mediaext_metadata1_index(confid TEXT, mediaid TEXT, metaid1 TEXT);
+INSERT INTO mediaext_metadata1_index VALUES('attd17','a1','Original Articles');
+INSERT INTO mediaext_metadata1_index VALUES('attd17','a2','Reviews');
+CREATE TABLE mediaext_metadata2_index(confid TEXT, mediaid TEXT, metaid2 TEXT);
+INSERT INTO mediaext_metadata2_index VALUES('attd17','a1','closed loop');
+INSERT INTO mediaext_metadata2_index VALUES('attd17','a2','CGM');
+CREATE TABLE mediaext_metadata3_index(confid TEXT, mediaid TEXT, metaid3 TEXT);
+INSERT INTO mediaext_metadata3_index VALUES('attd17','a1','A. Silva');
+INSERT INTO mediaext_metadata3_index VALUES('attd17','a1','T. Berg');
+INSERT INTO mediaext_metadata3_index VALUES('attd17','a2','M. Rossi');
+
 -- Home page templates and widgets (MediaTable) and custom pages (CustomData reads by position:
--- width before height): none in this event
+-- width before height). Custom pages: 'home' is the home page (urn:norbera:all:custom:home-id:home;
+-- HomeCustomIntHtmlViewActivity fills its ##..## boxes and refreshes them through $('#..').html(..) and
+-- Initialize()); 'venue' a plain page (urn:norbera:all:custom:id:venue) with an in-app, a phone, a mail and a web link.
 CREATE TABLE templates(confid TEXT, mediaid TEXT PRIMARY KEY, name TEXT, starttime TEXT, endtime TEXT, description TEXT, mediatype TEXT, mediaurl TEXT, mediaimg TEXT, mediaicon TEXT, position INTEGER, active TEXT, color TEXT, height INTEGER, width INTEGER, edited INTEGER, added INTEGER);
 CREATE TABLE templates_metadata1_index(confid TEXT, mediaid TEXT, metaid1 TEXT);
 CREATE TABLE templates_metadata2_index(confid TEXT, mediaid TEXT, metaid2 TEXT);
@@ -179,6 +207,8 @@ CREATE TABLE widgets_metadata1_index(confid TEXT, mediaid TEXT, metaid1 TEXT);
 CREATE TABLE widgets_metadata2_index(confid TEXT, mediaid TEXT, metaid2 TEXT);
 CREATE TABLE widgets_metadata3_index(confid TEXT, mediaid TEXT, metaid3 TEXT);
 CREATE TABLE custom(confid TEXT, mediaid TEXT PRIMARY KEY, name TEXT, starttime TEXT, endtime TEXT, description TEXT, mediatype TEXT, mediaurl TEXT, mediaimg TEXT, mediaicon TEXT, position INTEGER, active TEXT, color TEXT, width INTEGER, height INTEGER);
+INSERT INTO custom VALUES('attd17','home','Home','','','<html><head><meta name="viewport" content="NoHeader"><script src="html/ep.js"></script><script>function Initialize() {}</script></head><body>##ALERT_BANNERS##<h2>News</h2>##ALERTS##<h2>Starting soon</h2>##UPCOMING_SESSIONS##<h2>My schedule</h2>##SCHEDULED_SESSIONS##<h2>Messages</h2>##MESSAGES##<h2>Tweets</h2>##TWITTER_FEED##</body></html>','int/html','','','',1,'1','FFFFFF',0,0);
+INSERT INTO custom VALUES('attd17','venue','Venue','','','<html><head><meta name="viewport" content="NoHeader"></head><body><h2>Getting to the venue</h2><p>The Congress Centre is a ten-minute walk from the main station.</p><p><a href="urn:norbera:all:maps::">Floor plans</a></p><p>Registration desk: <a href="tel:+33140682222">+33 1 40 68 22 22</a>, <a href="mailto:info@attd17.norbera.example">info@attd17.norbera.example</a></p><p><a href="http://127.0.0.1:18642/doc/clients/norbera/attd17/media/venue.html">The venue''s website</a></p></body></html>','int/html','','','',2,'1','FFFFFF',0,0);
 
 -- Time blocks of the schedule grid (category comes from timeblock_category_index)
 CREATE TABLE timeblock(confid TEXT, timeblockid TEXT PRIMARY KEY, name TEXT, type TEXT, starttime TEXT, endtime TEXT, date TEXT, colpos INTEGER, numcol INTEGER, edited INTEGER, added INTEGER, active TEXT, color TEXT, subtitle TEXT, count INTEGER, blocktype TEXT);

@@ -1,5 +1,5 @@
 // Shared by the app's html pages (assets html/).
-// $(selector).show() / .hide() / .css(name, value): the calls the app injects into pages.
+// $(selector).show() / .hide() / .css(name, value) / .html(text): the calls the app injects into pages.
 function $(selector) {
 	var els = document.querySelectorAll(selector);
 	var all = {};
@@ -7,6 +7,7 @@ function $(selector) {
 	all.show = function () { return each(function (e) { e.style.display = 'block'; }); };
 	all.hide = function () { return each(function (e) { e.style.display = 'none'; }); };
 	all.css = function (name, value) { return each(function (e) { e.style.setProperty(name, value); }); };
+	all.html = function (html) { return each(function (e) { e.innerHTML = html; }); };
 	return all;
 }
 

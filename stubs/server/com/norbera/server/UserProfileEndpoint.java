@@ -88,6 +88,12 @@ public class UserProfileEndpoint implements HttpHandler {
 		return user.id;
 	}
 
+	// True for a user's user name and password (the schedule endpoints take the same accounts)
+	public synchronized boolean isUser(String username, String password) {
+		User user = users.get(username);
+		return user != null && user.password.equals(password);
+	}
+
 	// Strictly increasing, in seconds since 1970 (a client's lastTs is one of these)
 	private long nextMod() {
 		lastMod = Math.max(System.currentTimeMillis() / 1000, lastMod + 1);

@@ -40,6 +40,7 @@ public class NorbeRaMain extends MainTabsActivity {
                 // Got the URN from the intent extras
                 if( EPUtility.IsURN(mUrn)) {
                     NorbeRaLaunchFactory.LaunchURN(this, mUrn);
+                    getIntent().removeExtra("urn"); // launched here, not again by MainTabsActivity
                 } else {
                     Log.e("NorbeRaActivity", "Invalid URN: " + mUrn );
                 }
@@ -55,6 +56,7 @@ public class NorbeRaMain extends MainTabsActivity {
                             String urn = vals[1];
                             if( EPUtility.IsURN(urn)) {
                                 NorbeRaLaunchFactory.LaunchURN(this, urn);
+                                getIntent().setData(null); // launched here, not again by NorbeRaActivity
                             } else {
                                 Log.e("NorbeRaActivity", "Invalid URN: " + urn );
                             }

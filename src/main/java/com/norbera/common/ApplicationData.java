@@ -248,7 +248,7 @@ public class ApplicationData {
 
     public void setCurrentConfid(String confid) {
         mCurrentConfid = confid;
-        SettingsHelper.setMainSettingString("Confid", mCurrentConfid);
+        SettingsHelper.setMainSettingString("confid", mCurrentConfid);
     }
 
     public void setPackageName(String packageName) {

@@ -29,7 +29,7 @@ public class EPCommentingActivity extends MessagingActivity {
     @Override
     public String GetTitle()
     {
-        return title;
+        return EPLocal.getString(325); // the title bar is built (super.BeforeActivityCreated) before title is set
     }
 
     @Override

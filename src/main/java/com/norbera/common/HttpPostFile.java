@@ -7,6 +7,7 @@ import com.norbera.common.Utils.LogUtil;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +46,9 @@ public class HttpPostFile {
 			case HttpConnection.DID_SUCCEED:
 			{
 				try {
-					fileHandler.HttpPostFileReceived((Map<String, List<String>>) message.obj);
+					// a download (a post without data) receives the body itself
+					fileHandler.HttpPostFileReceived(message.obj instanceof Map ? (Map<String, List<String>>) message.obj
+							: Collections.singletonMap("connData", Collections.singletonList(message.obj.toString())));
 				} catch (ClassCastException e) {
 					LogUtil.e(TAG, "ClassCastException: Unable to cast object to string.");
 				}

@@ -160,8 +160,8 @@ public class IntPdfActivity extends PdfActivity implements PDFReader.PDFReaderLi
 					cis.close();
 					byteDec = new byte[byteRead.length];
 					
-					//Read the data into the byte array
-					dis.read(byteDec, 0, byteDec.length);
+					//Read the data into the byte array (a read returns one cipher buffer at most)
+					for (int n = 0, r; (r = dis.read(byteDec, n, byteDec.length - n)) > 0; n += r);
 					
 					//Close the closables
 					dis.close();

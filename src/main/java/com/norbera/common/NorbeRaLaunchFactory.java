@@ -120,7 +120,7 @@ public class NorbeRaLaunchFactory
 
 	public static void LaunchUserProfileLogin(Activity activity)
 	{
-		if (ConnectivityUtil.isOnline())
+		if (ConnectivityUtil.isOnline() && !App.data().getUserProfile().IsLoggedIn())
 		{
 			if (App.data().getDefine("EP_USERPROFILE_ENABLED").equals("true"))
 			{
@@ -609,7 +609,6 @@ public class NorbeRaLaunchFactory
 		extras.putString("tid", tid);
 		extras.putString("table", table);
 		extras.putBoolean("define", true);
-		extras.putBoolean("list", true);
 		extras.putString("activityName", "Speaker");
 		intent.putExtras(extras);
 		
@@ -1350,7 +1349,7 @@ public class NorbeRaLaunchFactory
 						{
 							if (valueList.size() == 1)
 							{
-								LaunchDetailActivity(activity, "speakers", valueList.get(0), null, extras);
+								LaunchDetailActivity(activity, "members", valueList.get(0), null, extras);
 							}
 						}
 						else
@@ -1592,6 +1591,7 @@ public class NorbeRaLaunchFactory
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 						    intent.setAction(valueList.get(0));
 						    intent.addCategory(Intent.CATEGORY_LAUNCHER);
+						    activity.startActivity(intent);
 						}
 					}
 					else if (activityStr[0].equals("login"))

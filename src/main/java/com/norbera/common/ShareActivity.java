@@ -114,7 +114,7 @@ public class ShareActivity extends NorbeRaDefinesActivity implements DefinesList
 		else if (index == SHARE_FACEBOOK)
 			ret = "facebook";
 		else if (index == SHARE_LINKEDIN)
-			ret = "linkedIn";
+			ret = "linkedin";
 		else if (index == SHARE_EMAIL)
 			ret = "email";
 		else
@@ -253,7 +253,7 @@ public class ShareActivity extends NorbeRaDefinesActivity implements DefinesList
 		protected Long doInBackground(URL... urls) {
 			link = CreateLink();
 			if (link.length() > 0){
-				String url = "http://tinyurl.com/api-create.php?url=";
+				String url = App.data().getDefine("TINYURL_API_URL").equals("") ? "http://tinyurl.com/api-create.php?url=" : App.data().getDefine("TINYURL_API_URL");
 				url += Encode(link);
 
 				try {
@@ -567,12 +567,12 @@ public class ShareActivity extends NorbeRaDefinesActivity implements DefinesList
 			NUM_SHARE_TYPES = 1;
 		}
 		else {
-			SHARE_LINKEDIN = 100;
+			SHARE_LINKEDIN = 3;
 			SHARE_TWITTER = 0;
 			SHARE_FACEBOOK = 1;
 			SHARE_EMAIL = 2;
 
-			NUM_SHARE_TYPES = 3;
+			NUM_SHARE_TYPES = 4;
 		}
 
 		EPUtility.ParseURNForTypeAndActivity(urn, activity, type, valueList);

@@ -84,7 +84,7 @@ public class WebActivity extends NorbeRaDefinesActivity implements DefinesWebVie
 		else
 			definesWebView.SetZoomFactor(75);
 		
-		return handler;
+		return definesWebView;
 	}
 
 	@Override

@@ -31,6 +31,7 @@ public class UnitTestActivity extends Activity implements UnitTestHandler {
         App.data().setPackageName("com.norbera.test");
         Context context = getBaseContext();
 
+        testList.clear(); // the list is static: a screen opened again lists each test once, bound to it
         testList.add(new UserProfileTest(this,this));
         testList.add(new ScheduleBlocksUnitTest(this));
 

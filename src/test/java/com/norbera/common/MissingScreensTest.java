@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.norbera.common.Journal.XsdValidation;
 import com.norbera.common.Utils.EPLocal;
 import com.norbera.common.Utils.EPUtility;
+import com.norbera.server.EventServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,6 +56,7 @@ public class MissingScreensTest {
 	@Before
 	public void setUp() {
 		App.resetData();
+		App.getManifest(); // as at the app's start: the manifest makes its event the current one
 		ctx = RuntimeEnvironment.getApplication();
 	}
 
@@ -80,17 +83,31 @@ public class MissingScreensTest {
 		assertFalse(App.data().getUserProfile().ItemExists("agenda", "note", "2000"));
 	}
 
-	// A pdf URN without a PDF url closes the screen; a PDF url is queued in the download library.
+	// A pdf URN without a PDF url closes the screen; a PDF url is downloaded and its local copy opened in the PDF viewer.
 	@Test
-	public void pdfWithoutUrlClosesAndAPdfUrlIsDownloaded() {
+	public void pdfWithoutUrlClosesAndAPdfUrlIsDownloaded() throws Exception {
 		Intent noUrl = NorbeRaLaunchFactory.CreatePdfIntent(ctx, "urn:norbera:all:pdf:id:42", false);
 		assertEquals(PdfActivity.class.getName(), noUrl.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(PdfActivity.class, noUrl).setup().get().isFinishing());
 
-		String url = "http://127.0.0.1:18642/doc/clients/norbera/attd17/media/handout.pdf";
-		PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, NorbeRaLaunchFactory.CreatePdfIntent(ctx, url, false)).setup().get();
-		assertFalse(pdf.isFinishing());
-		assertNotNull(App.data().getDownloadLibraryManager().getDownloadLibrary().GetItem(url));
+		EventServer server = new EventServer(0);
+		server.start();
+		try {
+			String url = server.getUrl() + "doc/clients/norbera/attd17/media/pump_workshop.pdf";
+			PdfActivity pdf = Robolectric.buildActivity(PdfActivity.class, NorbeRaLaunchFactory.CreatePdfIntent(ctx, url, false)).setup().get();
+			for (int i = 0; i < 500 && !pdf.isFinishing(); i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			Intent viewer = shadowOf(pdf).getNextStartedActivity();
+			assertEquals("application/pdf", viewer.getType());
+			DownloadLibraryItem item = App.data().getDownloadLibraryManager().getDownloadLibrary().GetItem(url);
+			assertTrue(item.Local());
+			assertEquals(item.GetFilePath(), viewer.getData().getPath());
+			assertTrue(pdf.isFinishing());
+		} finally {
+			server.stop();
+		}
 	}
 
 	// The slides' note is on the current slide; sharing shares the xpub.

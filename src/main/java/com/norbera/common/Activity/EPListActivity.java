@@ -108,6 +108,8 @@ public abstract class EPListActivity extends EPFilterDrawerActivity implements D
             mSearchBar.SetClearButton(true);
             mSearchBar.SetStatusBarHeight(EPUtility.getStatusBarHeight(this, isRoot()));
             EPUtility.replaceView(this, R.id.placeholder_search_bar, mSearchBar.BuildView(this));
+        } else {
+            findViewById(R.id.placeholder_search_bar).setVisibility(View.GONE); // no search bar: the list gets its room
         }
 
         mExpListView = (EPExpListView)findViewById(R.id.list_view) ;

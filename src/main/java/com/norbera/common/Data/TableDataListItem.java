@@ -1,5 +1,7 @@
 package com.norbera.common.Data;
 
+import android.text.TextUtils;
+
 // A comma separated list column of a table row, such as the mediaid list of a session
 public class TableDataListItem
 {
@@ -12,10 +14,10 @@ public class TableDataListItem
         items=list.length()>0?list.split(","):new String[0];
     }
 
-    // the whole comma separated list
+    // the whole list as quoted ids ('a','b'), as the SQL IN (...) of the tables' GetListFromIds wants them
     public String Get()
     {
-        return list;
+        return items.length>0?"'"+TextUtils.join("','",items)+"'":"";
     }
 
     public String Get(int i)

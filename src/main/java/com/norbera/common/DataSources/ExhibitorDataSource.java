@@ -5,6 +5,7 @@ import android.content.Context;
 import com.norbera.common.App;
 import com.norbera.common.Manifest.ExhCategoriesXml;
 import com.norbera.common.SelectorSet;
+import com.norbera.common.Utils.EPUtility;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +36,8 @@ public class ExhibitorDataSource extends EPFilterDataSource {
     @Override
     public void buildIdList(String search) {
         prepBuildIdList(search);
+        ArrayList<String> ids = new ArrayList<>();
+        if (EPUtility.ParseURN(mUrn, "exhibitors", "id", ids)) getTable(0).setWhereIn(ids);   // an id list shows only those
 
         mIdListList = new ArrayList<>();
         mExhCategoriesXml = App.getManifest().getExhCategoriesXml();
@@ -51,6 +54,7 @@ public class ExhibitorDataSource extends EPFilterDataSource {
 
             mIdListList.add(arrayList);
         }
+        finishBuildIdList();
     }
 
     @Override

@@ -206,6 +206,9 @@ public class EPLocal {
 		s[404] = "You can log in at any time from Settings.";
 		s[405] = "Please wait";
 		s[406] = "You are now logged in.";
+		s[407] = "You have been logged out.";
+		s[408] = "Switch User";
+		s[409] = "Registration failed. Choose another user name and fill in every field.";
 		s[449] = "Data Sync";
 		s[450] = "PDF Authentication";
 		s[451] = "Please complete your profile";

@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class ImgurHelper {
 	};
 	
 	private static final String IMGUR_CLIENT_ID = "YOUR_IMGUR_CLIENT_ID";
-	private static final String IMGUR_API_URL = "https://api.imgur.com/3/upload";
+	private static final String IMGUR_API_URL = "https://api.imgur.com/3/upload"; // unless the define IMGUR_API_URL names another
 	
 	private ImgurHelperInterface mCallbackInterface;
 	
@@ -93,7 +93,8 @@ public class ImgurHelper {
                 		byte[] b = baos.toByteArray();
                 		String base64Image = Base64.encodeToString(b, Base64.DEFAULT);
                 		
-                		HttpsURLConnection conn = (HttpsURLConnection) new URL(IMGUR_API_URL).openConnection();
+                		String apiUrl = App.data().getDefine("IMGUR_API_URL");
+                		HttpURLConnection conn = (HttpURLConnection) new URL(apiUrl.equals("") ? IMGUR_API_URL : apiUrl).openConnection();
                 		conn.setDoInput(true);
                 	    conn.setDoOutput(true);
                 	    conn.setRequestMethod("POST");

@@ -91,7 +91,7 @@ public class EPOSOSettingsWebAction extends
 			{
 				String rep = "";
 				
-				rep += "<p align=\"center\"><a href=\"urn:norbera:all:userprofile::\" class=\"ep_button_confirm settings_btn\" onclick=\"javascript: return retrieve('false');\">";
+				rep += "<p align=\"center\"><a href=\"urn:norbera:all:userprofile::\" class=\"ep_button_confirm settings_btn\" onclick=\"javascript: return true;\">"; // a link the page follows (ep.js retrieve(false) would not)
 				rep += "<img src=\"file:///android_asset/html/nav_settings.png\" >";
 				rep += EPLocal.getString(294) + " ";
 				rep += EPLocal.getString(108);
