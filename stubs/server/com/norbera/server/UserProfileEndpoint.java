@@ -1,3 +1,4 @@
+// Part of the event server stand-in (stubs/server, see README): not the real NorbeRa server.
 package com.norbera.server;
 
 import com.sun.net.httpserver.Headers;

@@ -134,7 +134,7 @@ public class HomeAndUpdateJobsTest {
 		assertTrue(page.contains("<div id=\"UPCOMING_SESSIONS\"><div class=\"home_sessions\"><div class=\"home_session\" data-id=\"s1002\""));
 		assertTrue(page.contains("<div id=\"SCHEDULED_SESSIONS\"><div class=\"home_schedule\"><div class=\"home_schedule_item\" data-id=\"s1002\""));
 		assertTrue(page.contains("urn:norbera:all:messaging:id:u7&#39;\">" + EPLocal.getString(277) + "</div>"));
-		assertTrue(page.contains("<div id=\"TWITTER_FEED\"></div>")); // the sample event hides Twitter
+		assertTrue(page.contains("<div id=\"TWITTER_FEED\"></div>")); // the server holds no tweets here
 		assertFalse(page.contains("banner_img"));
 
 		String banner = "http://127.0.0.1:18642/doc/clients/norbera/attd17/event_images/ad_banner.png";

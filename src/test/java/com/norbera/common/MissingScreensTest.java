@@ -43,6 +43,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.norbera.common.ScreenTestUtil.click;
+import static com.norbera.common.ScreenTestUtil.find;
+import static com.norbera.common.ScreenTestUtil.host;
 
 // Each missing screen, started with the intent its launcher in NorbeRaLaunchFactory builds.
 @RunWith(RobolectricTestRunner.class)
@@ -227,33 +230,6 @@ public class MissingScreensTest {
 				+ "<item title=\"A\" type=\"int/pdf\" src=\"http://x/a.pdf\"><author name=\"Ada\"/></item></category></issue>")));
 		assertFalse(XsdValidation.ValidateIssue(write("<issue><category name=\"Articles\"><item title=\"A\"/></category></issue>")));
 		assertFalse(XsdValidation.ValidateIssue(write("<journal><volume/></journal>")));
-	}
-
-	private Activity host() {
-		return Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	private static void click(Activity activity, String tag) {
-		activity.getWindow().getDecorView().findViewWithTag(tag).performClick();
-	}
-
-	private static <T extends View> T find(Activity activity, Class<T> type) {
-		T view = find(activity.getWindow().getDecorView(), type);
-		assertNotNull(type.getSimpleName() + " not shown", view);
-		return view;
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		if (view instanceof ViewGroup) {
-			for (int idx = 0; idx < ((ViewGroup) view).getChildCount(); idx++) {
-				T found = find(((ViewGroup) view).getChildAt(idx), type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	private static Bitmap largestBitmap(View view) {
