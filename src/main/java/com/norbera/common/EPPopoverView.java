@@ -550,7 +550,7 @@ public class EPPopoverView extends PopoverView
 
             String defineName = "EP_";
             if( tableName.equals("agenda") )
-                defineName += "AGENDA";
+                defineName += "SESSION"; // the agenda's filter define, as FILTER_URN reads it
             else
                 defineName += tableName.toUpperCase();
 
