@@ -164,7 +164,7 @@ public class AgendaJobsTest {
 		assertTrue(texts(workshop).containsAll(Arrays.asList("Workshops", "Insulin Pump Hands-on Workshop", "Room 102", "Emma Fischer")));
 		assertEquals(Arrays.asList("p3"), ids(workshop, Region.SpeakerRegion));
 		assertEquals(Arrays.asList("o3"), ids(workshop, Region.ExhibitorRegion)); // PumpWorks
-		assertEquals("m1", ids(workshop, Region.MediaRegion).get(0)); // the handout PDF
+		assertEquals(Arrays.asList("m1"), ids(workshop, Region.MediaRegion)); // the handout PDF, and no empty row
 		tap(workshop, Region.SpeakerRegion, 0);
 		assertEquals(SpeakerDetailActivity.class.getName(), started(workshop).getComponent().getClassName());
 		tap(workshop, Region.AdRegion, 0);

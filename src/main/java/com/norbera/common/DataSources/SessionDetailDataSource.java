@@ -99,7 +99,6 @@ public class SessionDetailDataSource extends EPDetailDataSource {
 		loadSubSessionData();
 
 		numMedia = mAgendaData.GetNumMedia();
-		if( numMedia > 0 ) numMedia += 1;
 		for( int i=0; i<numMedia; i++ ) mediaDataList.add(new MediaData());
 		mediaTable.GetListFromOrderedIds(mAgendaData.GetMedia(), mediaDataList, false);
 		
