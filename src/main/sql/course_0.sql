@@ -251,6 +251,29 @@ INSERT INTO agenda_blocks_index VALUES(9,'s2005');
 CREATE TABLE defines(confid TEXT, id TEXT, name TEXT PRIMARY KEY, value TEXT);
 INSERT INTO defines VALUES('attd17','1','EP_EXHIBITOR_FILTER_WIDGET_ENABLED','false');
 
--- Full-text data index (DataIndexTable): not published for this event (PUBLISH_DATA_INDEX_TO_APP_ENABLED=false)
-CREATE TABLE dataindex(eptable INTEGER, tid TEXT, tid2 TEXT, word TEXT, freq INTEGER);
+-- Full-text data index (DataIndexTable; autocomplete and exact search use it when PUBLISH_DATA_INDEX_TO_APP_ENABLED=true).
+-- One row per lowercase word of an item's field: eptable 0 agenda, 1 speakers, 2 exhibitors, 3 media, 4 members; tid the item's id;
+-- field the field's position (agenda title, description, sessnum, location; speakers/members lastname, firstname, title, org,
+-- description; exhibitors title, type, description, location; media name, description); freq the word's count there.
+-- A word of a speaker, exhibitor or media item linked to a session has that session's id in tid2 (else '').
+-- A small sample: the words starting "pump" (of sessions, speakers, exhibitors, media, attendees) and Emma Fischer's name.
+-- dataindex_status 1 = the index is published.
+CREATE TABLE dataindex(eptable INTEGER, tid TEXT, tid2 TEXT, word TEXT, freq INTEGER, field INTEGER);
+INSERT INTO dataindex VALUES(0,'s1005','','pump',1,0);
+INSERT INTO dataindex VALUES(0,'s1005','','pump',1,1);
+INSERT INTO dataindex VALUES(0,'s2003','','pump',1,1);
+INSERT INTO dataindex VALUES(1,'p3','s1004','fischer',1,0);
+INSERT INTO dataindex VALUES(1,'p3','s1005','fischer',1,0);
+INSERT INTO dataindex VALUES(1,'p3','','pumps',1,4);
+INSERT INTO dataindex VALUES(2,'o3','s1005','pumpworks',1,0);
+INSERT INTO dataindex VALUES(2,'o3','','pumps',1,2);
+INSERT INTO dataindex VALUES(3,'m1','s1005','pump',1,0);
+INSERT INTO dataindex VALUES(3,'m1','','pump',1,1);
+INSERT INTO dataindex VALUES(3,'m6','','pump',1,0);
+INSERT INTO dataindex VALUES(3,'m6','','pump',1,1);
+INSERT INTO dataindex VALUES(3,'m6','','pumpworks',1,1);
+INSERT INTO dataindex VALUES(4,'a4','','pumpworks',1,3);
 CREATE TABLE dataindex_stopwords(word TEXT);
+INSERT INTO dataindex_stopwords VALUES('and');
+CREATE TABLE dataindex_status(status INTEGER);
+INSERT INTO dataindex_status VALUES(1);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -12,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norbera.common.Activity.SearchListActivity;
 import com.norbera.common.Defines.DefinesHandoutView;
@@ -20,6 +22,7 @@ import com.norbera.common.Journal.JournalActivity;
 import com.norbera.common.Utils.EPLocal;
 import com.norbera.common.Utils.EPTime;
 import com.norbera.common.Utils.FilesUtil;
+import com.norbera.common.View.AutoCompleteView;
 import com.norbera.server.EventServer;
 
 import org.junit.After;
@@ -250,6 +253,27 @@ public class MediaAndSearchJobsTest {
 				"Exhibitors|2", "Acme Medical|Booth 1", "PumpWorks|Booth 3",
 				"Articles|1", "Closed-Loop Insulin Delivery in Adolescents|A 12-week randomised crossover trial of a hybrid closed-loop system"
 						+ " in 86 adolescents: time in range rose from 52% to 68%."), shown(results));
+	}
+
+	// With PUBLISH_DATA_INDEX_TO_APP_ENABLED the Search tab's autocomplete offers the data index's words (most frequent
+	// first); the chosen word is searched in every table, through the index where it holds the word.
+	@Test
+	public void globalSearchAutocompletesFromTheDataIndex() throws Exception {
+		define("PUBLISH_DATA_INDEX_TO_APP_ENABLED", "true");
+		final SearchListActivity search = launch(NorbeRaLaunchFactory.CreateLayoutIntent(host(), 7));
+		((EditText) search.getWindow().getDecorView().findViewWithTag("text")).setText("pum");
+		final AutoCompleteView words = find(search, AutoCompleteView.class);
+		waitFor(() -> words.getVisibility() == View.VISIBLE);
+		assertEquals(Arrays.asList("pump", "pumpworks", "pumps"), texts(words));
+
+		find(words, TextView.class).performClick();
+		final ExpandableListView results = find(search, ExpandableListView.class);
+		waitFor(() -> shown(results).contains("Attendees|1")); // the last table with a result
+		assertEquals(Arrays.asList("Speakers|1", "Emma Fischer|Paediatric Diabetologist|Charite Berlin", "Agenda|2+",
+				"Workshops|Insulin Pump Hands-on Workshop|1:30 PM-3:00 PM|2/15/17|Emma Fischer",
+				"Presentation|Technology|Connected Insulin Pens|10:30 AM-11:15 AM|2/16/17|Giorgio Hale", "More results",
+				"Media|2", "Pump Workshop Handout|Step-by-step pump settings (PDF).", "", "Exhibitors|1", "PumpWorks|Booth 3",
+				"Attendees|1", "P|R|Pierre Roux|Product Manager|PumpWorks"), shown(results)); // the video's row shows no text
 	}
 
 	// A selections screen lists a table's filters; a filter's selector sets the table's selector and my stored
