@@ -238,7 +238,7 @@ public class ApplicationData {
     }
 
     // Returns the confid related to the currently selected confid.
-    public synchronized String getCurrentConfid() {
+    public String getCurrentConfid() {
         if  (mCurrentConfid == null || mCurrentConfid.equals("")) {
             mCurrentConfid = SettingsHelper.getMainSettingString("confid");
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.norbera.common.Activity.MainTabsActivity;
 import com.norbera.common.Activity.SplashActivity;
+import com.norbera.common.Manifest.ManifestManager;
 import com.norbera.common.SessionDetailActivity;
 import com.norbera.server.EventServer;
 
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +124,30 @@ public class AppStartTest {
 			SessionDetailActivity session = Robolectric.buildActivity(SessionDetailActivity.class, detail).setup().get();
 			assertTrue(texts(session.getWindow().getDecorView()).contains("Continuous Glucose Monitoring in Practice"));
 		}
+	}
+
+	// The splash's background start asks for the manifest under the app data's lock (the background
+	// manager) while the main thread is loading the manifest, which reads the current event: neither
+	// may wait for the other for good.
+	@Test
+	public void manifestLoadsWhileTheBackgroundManagerStarts() throws Exception {
+		ManifestManager manifests = com.norbera.common.App.getManifestManager();
+		Thread background = new Thread(() -> com.norbera.common.App.data().getBackgroundMgr());
+		Thread loading = new Thread(() -> {
+			synchronized (manifests) { // the main thread is in getManifest
+				background.start();
+				while (background.getState() != Thread.State.BLOCKED)
+					Thread.yield();
+				manifests.getManifest();
+			}
+		});
+		background.setDaemon(true);
+		loading.setDaemon(true);
+		loading.start();
+		loading.join(30000);
+		assertFalse("the start is deadlocked", loading.isAlive());
+		background.join(30000);
+		assertFalse("the start is deadlocked", background.isAlive());
 	}
 
 	// On SDK 35 LocalActivityManager (the tabs' activities) asks whether an intent is for the SDK
