@@ -79,6 +79,7 @@ INSERT INTO speakers VALUES('attd17','p5','Ines','Jansen','Chief Medical Officer
 INSERT INTO speakers VALUES('attd17','p6','Karl','Lund','Software Architect','DataCare','Builds clinic data platforms.','karl.lund@example.org','','','1','Denmark','MSc');
 
 CREATE TABLE speakers_upid_index(personid TEXT, upid TEXT, position INTEGER);
+INSERT INTO speakers_upid_index VALUES('p1','u1001',1);
 CREATE TABLE speakers_media_index(personid TEXT, mediaid TEXT, position INTEGER);
 INSERT INTO speakers_media_index VALUES('p5','m2',1);
 CREATE TABLE speakers_metadata1_index(personid TEXT, metaid1 TEXT);
@@ -166,7 +167,7 @@ INSERT INTO mapfiles VALUES('attd17','Exhibition Hall','exhibition_hall.png',800
 CREATE TABLE media(confid TEXT, mediaid TEXT PRIMARY KEY, name TEXT, starttime TEXT, endtime TEXT, description TEXT, mediatype TEXT, mediaurl TEXT, mediaimg TEXT, mediaicon TEXT, position INTEGER, active TEXT, color TEXT, height INTEGER, width INTEGER, edited INTEGER, added INTEGER);
 INSERT INTO media VALUES('attd17','m1','Pump Workshop Handout','','','Step-by-step pump settings (PDF).','pdf','http://127.0.0.1:18642/doc/clients/norbera/attd17/media/pump_workshop.pdf','','urn:norbera:all:file:res:icon_pdf',1,'1','FFFFFF',80,320,0,0);
 INSERT INTO media VALUES('attd17','m2','Digital Health Keynote Slides','','','The keynote slides.','xpub','http://127.0.0.1:18642/doc/clients/norbera/attd17/media/keynote_slides','','urn:norbera:all:file:res:icon_xpub',2,'1','FFFFFF',80,320,0,0);
-INSERT INTO media VALUES('attd17','m3','Welcome Letter','','','<html><body><h1>Welcome to ATTD 2017</h1><p>Two days of talks, workshops and an exhibition on advanced technologies and treatments for diabetes.</p></body></html>','int/html','','','urn:norbera:all:file:res:icon_paper',3,'1','FFFFFF',80,320,0,0);
+INSERT INTO media VALUES('attd17','m3','Welcome Letter','','','Welcome to ATTD 2017: two days of talks, workshops and an exhibition on advanced technologies and treatments for diabetes.','int/html','','','urn:norbera:all:file:res:icon_paper',3,'1','FFFFFF',80,320,0,0);
 INSERT INTO media VALUES('attd17','m4','Venue Information','','','Getting to the congress centre.','html','http://127.0.0.1:18642/doc/clients/norbera/attd17/media/venue.html','','urn:norbera:all:file:res:icon_url',4,'1','FFFFFF',80,320,0,0);
 INSERT INTO media VALUES('attd17','m5','Conference Trailer','','','ATTD 2017 in two minutes.','youtube','https://www.youtube.com/watch?v=attd2017','','urn:norbera:all:file:res:icon_youtube',5,'1','FFFFFF',80,320,0,0);
 INSERT INTO media VALUES('attd17','m6','Pump Demo Video','','','PumpWorks demonstrates its new pump.','video','http://127.0.0.1:18642/doc/clients/norbera/attd17/media/pump_demo.mp4','','urn:norbera:all:file:res:icon_video',6,'1','FFFFFF',80,320,0,0);

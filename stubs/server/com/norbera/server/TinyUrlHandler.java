@@ -5,8 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +37,7 @@ class TinyUrlHandler implements HttpHandler {
 			}
 			int n;
 			synchronized (this) {
-				links.add(URLDecoder.decode(link, StandardCharsets.UTF_8));
+				links.add(link);
 				n = links.size();
 			}
 			EventServer.send(exchange, EventServer.bytes(server.getUrl() + "tinyurl/" + n));

@@ -10,8 +10,6 @@ import org.w3c.dom.Element;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +58,7 @@ public class TwitterSearchHandler implements HttpHandler {
 			EventServer.send(exchange, Files.readAllBytes(new File("src/main/assets/images/default_speaker.png").toPath()));
 		} else if (path.equals("/twitter/search.atom")) {
 			String query = EventServer.getQuery(exchange).get("q");
-			query = query == null ? "" : URLDecoder.decode(query, StandardCharsets.UTF_8).toLowerCase(Locale.ROOT);
+			query = query == null ? "" : query.toLowerCase(Locale.ROOT);
 			try {
 				EventServer.send(exchange, feed(query));
 			} catch (Exception e) {

@@ -103,6 +103,7 @@ DefinesHandoutView.DefinesHandoutViewHandler,
         if (!speakerTable.GetTableData(mSpeakerId, speakerData, true)){
             Toast.makeText(this,  "Invalid Speaker", Toast.LENGTH_SHORT).show();
             finish();
+            return false;
         }
 
         url   = speakerData.GetURL();

@@ -13,6 +13,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norbera.common.Activity.MainTabsActivity;
+import com.norbera.common.Activity.MoreActivity;
 import com.norbera.common.Activity.SplashActivity;
 import com.norbera.common.Manifest.ManifestManager;
 import com.norbera.common.SessionDetailActivity;
@@ -124,6 +125,25 @@ public class AppStartTest {
 			SessionDetailActivity session = Robolectric.buildActivity(SessionDetailActivity.class, detail).setup().get();
 			assertTrue(texts(session.getWindow().getDecorView()).contains("Continuous Glucose Monitoring in Practice"));
 		}
+	}
+
+	// More lists the layout's screens past the tab bar, each row opening its screen.
+	@Test
+	public void moreOpensTheScreensPastTheTabBar() {
+		Robolectric.buildActivity(MainTabsActivity.class).setup(); // the tab bar: More holds the rest
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		ListView rows = find(more.getWindow().getDecorView(), ListView.class);
+		List<String> opened = new ArrayList<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+			String screen = shadowOf(more).getNextStartedActivity().getComponent().getClassName();
+			opened.add(screen.substring(screen.lastIndexOf('.') + 1));
+		}
+		assertEquals(Arrays.asList("AttendeeListActivity", "MapEPWebActivity", "MediaListActivity", "SearchListActivity",
+				"FavoriteListActivity", "NetworkActivity", "EmailNotesActivity", "EPWebActivity", "EPWebActivity",
+				"HomeCustomIntHtmlViewActivity", "JournalActivity", "HistoryListActivity", "TwitterWebActivity",
+				"ShareContactActivity", "ContactListActivity", "QRHistoryActivity", "EventSelectionActivity",
+				"EventFindActivity"), opened);
 	}
 
 	// The splash's background start asks for the manifest under the app data's lock (the background

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import com.norbera.common.DataSources.SessionDetailDataSource;
 import com.norbera.common.DataSources.SessionDetailDataSource.Region;
 import com.norbera.common.Utils.EPLocal;
 import com.norbera.common.Utils.EPTime;
+import com.norbera.common.View.AgendaTabBar;
 import com.norbera.server.EventServer;
 
 import org.junit.After;
@@ -55,6 +57,7 @@ import java.util.concurrent.Callable;
 import static com.norbera.common.ScreenTestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +110,8 @@ public class AgendaJobsTest {
 		assertEquals(Arrays.asList("s1001", "s1002", "s1006", "s1005"), ids(day));
 		day.onTabClick(1);
 		assertEquals(Arrays.asList("s2001", "s2002", "s2005"), ids(day));
+		TextView thursday = (TextView) viewWithText(find(day, AgendaTabBar.class), "Thu"); // selected: it stands out from the bar
+		assertNotEquals(Color.parseColor("#" + App.data().getDefine("HEADER_COLOR")), thursday.getCurrentTextColor());
 
 		click(day, "results:filter");
 		clickFilter(day, "My Schedule");

@@ -255,6 +255,7 @@ public class HomeAndUpdateJobsTest {
 		App.resetData(); // the restart
 		assertEquals("attd16", App.data().getCurrentConfid());
 		assertEquals("ATTD 2016", App.data().getDefine("EP_APP_NAME"));
+		assertTrue(texts(launch(NorbeRaLaunchFactory.CreateLayoutIntent(host, 0))).contains("Keynotes")); // its first tab
 
 		NorbeRaLaunchFactory.LaunchURN(host, "urn:norbera:all:event:parent:");
 		Intent next = started(host);

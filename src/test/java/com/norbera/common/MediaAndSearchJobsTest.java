@@ -52,8 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MediaAndSearchJobsTest {
 	private static final String MEDIA = "http://127.0.0.1:18642/doc/clients/norbera/attd17/media/";
-	private static final String WELCOME = "<html><body><h1>Welcome to ATTD 2017</h1><p>Two days of talks, workshops and an exhibition on advanced"
-			+ " technologies and treatments for diabetes.</p></body></html>";
+	private static final String WELCOME = "Welcome to ATTD 2017: two days of talks, workshops and an exhibition on advanced"
+			+ " technologies and treatments for diabetes.";
 
 	private EventServer server;
 
@@ -82,7 +82,7 @@ public class MediaAndSearchJobsTest {
 		assertEquals(PdfActivity.class.getName(), intent(host, "media:id:m1").getComponent().getClassName());
 		assertEquals(SlidesActivity.class.getName(), intent(host, "media:id:m2").getComponent().getClassName());
 		IntHtmlViewActivity letter = launch(intent(host, "media:id:m3"));
-		assertTrue(shadowOf(find(letter, WebView.class)).getLastLoadDataWithBaseURL().data.contains("<h1>Welcome to ATTD 2017</h1>"));
+		assertTrue(shadowOf(find(letter, WebView.class)).getLastLoadDataWithBaseURL().data.contains(WELCOME));
 		EPWebActivity venue = launch(intent(host, "media:id:m4"));
 		assertEquals(MEDIA + "venue.html", shadowOf(find(venue, WebView.class)).getLastLoadedUrl());
 		Intent trailer = intent(host, "media:id:m5");

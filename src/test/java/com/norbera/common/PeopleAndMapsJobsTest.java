@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -93,6 +94,15 @@ public class PeopleAndMapsJobsTest {
 		// the same speaker reached by an intent built from the URN (tab url, notification)
 		SpeakerDetailActivity anna = launch(NorbeRaLaunchFactory.CreateIntent(host, "urn:norbera:all:speakers:id:p1", null));
 		assertTrue(texts(anna).contains("Opening Keynote: Closing the Loop"));
+		App.data().getUserProfile().AddWithSystem("system", "uplogin", "status", "loggedin");
+		anna.onHandoutButtonClick("message", 0, 0); // she is a user of the app
+		Intent message = started(anna);
+		assertEquals(EPMessagingActivity.class.getName(), message.getComponent().getClassName());
+		assertEquals("u1001", message.getStringExtra("userid"));
+
+		NorbeRaLaunchFactory.LaunchURN(host, "urn:norbera:all:speakers:id:p99"); // a stale link
+		assertTrue(launch(started(host)).isFinishing());
+		assertEquals("Invalid Speaker", ShadowToast.getTextOfLatestToast());
 	}
 
 	// With EP_BLOCK_ATTENDEES the attendee list asks for the login and shows the list only once logged in.

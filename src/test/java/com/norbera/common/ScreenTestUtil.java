@@ -105,7 +105,7 @@ public final class ScreenTestUtil {
 		view.performClick();
 	}
 
-	private static View viewWithText(View view, String text) {
+	public static View viewWithText(View view, String text) {
 		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
 			return view;
 		if (view instanceof ViewGroup) {

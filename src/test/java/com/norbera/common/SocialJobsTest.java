@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
@@ -335,6 +337,10 @@ public class SocialJobsTest {
 		Intent tweet = started(share);
 		assertEquals(TweetActivity.class.getName(), tweet.getComponent().getClassName());
 		assertEquals("urn:norbera:all:twitter:msg:127.0.0.1:18642/tinyurl/1", tweet.getStringExtra("urn"));
+		HttpURLConnection shortLink = (HttpURLConnection) new URL(server.getUrl() + "tinyurl/1").openConnection();
+		shortLink.setInstanceFollowRedirects(false);
+		assertEquals("http://vendor-site.example/appinfo.php?page=Session&project=attd17&server=prod.share-host-b.example&id=s1001",
+				shortLink.getHeaderField("Location"));
 	}
 
 	// The Twitter tab shows the tweets of the event's hash tag, newest first; the home page's tweet box shows them too.
@@ -400,6 +406,7 @@ public class SocialJobsTest {
 	public void about() throws Exception {
 		EPWebActivity about = launch(NorbeRaLaunchFactory.CreateLayoutIntent(host(), 12));
 		assertTrue(page(about).contains("attd17</br><b>(Release Version)</b>"));
+		assertTrue(page(about).contains("<b>Version Number: </b>8.0.1</br><b>Version Code: </b>1</br>"));
 		for (int tap = 0; tap < 8; tap++)
 			submit(about, "{urn:'urn:norbera:all:webview:action:ep_email_log'}");
 		Intent email = started(about).getParcelableExtra(Intent.EXTRA_INTENT);
