@@ -238,6 +238,8 @@ public class ApplicationData {
     }
 
     // Returns the confid related to the currently selected confid.
+    // Not synchronized: the manifest reads it while loading under ManifestManager's lock, and getBackgroundMgr
+    // asks for the manifest under this object's lock; taking both in turn deadlocked the splash.
     public String getCurrentConfid() {
         if  (mCurrentConfid == null || mCurrentConfid.equals("")) {
             mCurrentConfid = SettingsHelper.getMainSettingString("confid");

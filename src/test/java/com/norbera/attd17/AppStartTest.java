@@ -156,7 +156,7 @@ public class AppStartTest {
 		Thread loading = new Thread(() -> {
 			synchronized (manifests) { // the main thread is in getManifest
 				background.start();
-				while (background.getState() != Thread.State.BLOCKED)
+				while (background.getState() != Thread.State.BLOCKED && background.isAlive())
 					Thread.yield();
 				manifests.getManifest();
 			}
