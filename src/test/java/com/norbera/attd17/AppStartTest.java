@@ -3,11 +3,15 @@ package com.norbera.attd17;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -107,7 +111,25 @@ public class AppStartTest {
 		System.out.println("Screenshot: " + png.getPath());
 
 		assertEquals(Arrays.asList("Agenda", "My Schedule", "Speakers", "Exhibitors", "More"), titles);
+		for (int i = 0; i < titles.size(); i++) { // each tab shows its icon
+			Bitmap icon = ((BitmapDrawable) find(host.getTabWidget().getChildTabViewAt(i), ImageView.class).getDrawable()).getBitmap();
+			assertTrue(titles.get(i), Color.alpha(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)) > 0);
+		}
 		assertTrue(rows.toString(), rows.contains("Clinical Research"));
+	}
+
+	// A handout button's states look different: Like, Liked and disabled.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels
+	public void handoutStatesLookDifferent() {
+		int like = corner(com.norbera.common.R.drawable.ep_likexml), liked = corner(com.norbera.common.R.drawable.ep_likeon);
+		int off = corner(com.norbera.common.R.drawable.ep_like_dis);
+		assertTrue(like != liked && liked != off && off != like);
+	}
+
+	private static int corner(int id) {
+		Bitmap image = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id);
+		return image.getPixel(image.getWidth() / 4, image.getHeight() / 4);
 	}
 
 	// norberaattd17://<urn>, a urn extra and a url extra each open the session's detail, once.
