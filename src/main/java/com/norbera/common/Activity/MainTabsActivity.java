@@ -120,8 +120,11 @@ public class MainTabsActivity extends NorbeRaActivity implements View.OnClickLis
 
 		// check for the "More" tab, otherwise switch tabs
 		if (tabNum < MainTabsActivity.maxTabs-1) {
-			MainTabsActivity parentActivity = (MainTabsActivity)getParent();
-			parentActivity.setTab(tabNum);
+			if (getParent() instanceof MainTabsActivity) {
+				((MainTabsActivity)getParent()).setTab(tabNum);
+			} else {
+				setTab(tabNum);
+			}
 		} else {
 			// Check if URL, call it
 			DefinesLayout layout = App.getManifest().getLayoutXml().GetLayout();
