@@ -9,7 +9,7 @@ public class URNActivity extends NorbeRaActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Bundle bundle = this.getIntent().getExtras();
-        String urn = bundle.getString("urn");
+        String urn = bundle != null ? bundle.getString("urn") : null;
         if(urn != null) {
             NorbeRaLaunchFactory.LaunchURN(this, urn, null);
         }
