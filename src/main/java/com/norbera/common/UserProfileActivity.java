@@ -78,6 +78,9 @@ public class UserProfileActivity extends NorbeRaListActivity implements
 
 	@Override
 	protected boolean BeforeActivityCreated(Bundle savedInstanceState)	{
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			mPhotoFile = new File(savedInstanceState.getString("photoFile"));
+		}
 		try {
 			Bundle bundle = getIntent().getExtras();
 			mUserid = bundle.getString("userid");
@@ -360,6 +363,14 @@ public class UserProfileActivity extends NorbeRaListActivity implements
 		Toast.makeText(this, "Image upload failure", Toast.LENGTH_SHORT).show();
 		mProfileView.SetProgressVisible(false);
 		mProfileView.Refresh();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mPhotoFile != null) {
+			outState.putString("photoFile", mPhotoFile.getPath());
+		}
 	}
 
 	@Override

@@ -132,7 +132,8 @@ public class SocialJobsTest {
 		assertFalse(up.IsLoggedIn());
 	}
 
-	// The profile shows my name; a camera photo goes to the image host and becomes my photo; visibility off and on.
+	// The profile shows my name; a camera photo (the screen recreated meanwhile) goes to the image host and becomes
+	// my photo; visibility off and on.
 	@Test
 	public void myProfilePhotoAndVisibility() throws Exception {
 		login("ann", "secret", "Ann", "Lee");
@@ -140,12 +141,14 @@ public class SocialJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Activity host = host();
 		NorbeRaLaunchFactory.LaunchURN(host, "urn:norbera:all:userprofile::", null);
-		UserProfileActivity profile = launch(started(host));
+		ActivityController<UserProfileActivity> profileScreen = Robolectric.buildActivity(UserProfileActivity.class, started(host)).setup();
+		UserProfileActivity profile = profileScreen.get();
 		assertTrue(ScreenTestUtil.texts(profile).contains("Ann Lee"));
 
 		find(profile, EPImageView.class).performClick();
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent camera = started(profile);
+		profile = profileScreen.recreate().get();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);

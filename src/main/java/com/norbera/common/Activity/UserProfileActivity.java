@@ -71,6 +71,11 @@ DefinesProfileView.DefinesProfileViewHandler, ImgurHelper.ImgurHelperInterface
 	{
 		super.onCreate(savedInstanceState);
 
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null)
+		{
+			mPhotoFile = new File(savedInstanceState.getString("photoFile"));
+		}
+
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
 		{
@@ -133,6 +138,16 @@ DefinesProfileView.DefinesProfileViewHandler, ImgurHelper.ImgurHelperInterface
 					mProfileView.SetForegroundDrawable("button_x@2x");
 				}
 			}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (mPhotoFile != null)
+		{
+			outState.putString("photoFile", mPhotoFile.getPath());
 		}
 	}
 
@@ -484,6 +499,7 @@ DefinesProfileView.DefinesProfileViewHandler, ImgurHelper.ImgurHelperInterface
 			visible = false;
 		}
 		mVisibleToggle.setChecked(visible);
+		mVisibleToggle.setEnabled(isMyProfile());
 		mVisibleToggle.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
