@@ -181,7 +181,7 @@ public class EPExpListAdapter extends BaseExpandableListAdapter implements Expan
 	@Override
 	public int getGroupType(int groupPosition)
 	{
-		return 1;
+		return 0;
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class SearchAdapter extends EPExpListAdapter implements ActivityIndicator
 
     @Override
     public int getGroupType(int groupPosition) {
-        return 1;
+        return 0;
     }
 
     @Override
