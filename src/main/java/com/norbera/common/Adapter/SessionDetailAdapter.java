@@ -660,6 +660,8 @@ public class SessionDetailAdapter extends EPDetailAdapter implements EPImageView
             for (int i = 0; i < numItems; i++)
             {    
                 NorbeRaElement  elem      = adXml.GetElement(0, i);
+                if (elem.GetSubElement("Img") == null)
+                    continue;
                 String              imgFile  = (elem.GetSubElement("Img")).GetAttribute("s");
                 
                 DownloadLibrary lib     = App.data().getDownloadLibraryManager().getImageLibrary();
@@ -730,7 +732,7 @@ public class SessionDetailAdapter extends EPDetailAdapter implements EPImageView
                         
             int intColor = Color.WHITE;
             
-            LogUtil.i("SessionDetailAdapter", "Color: " +color + "    Ad: " + elem.GetSubElement("Img").GetAttribute("s"));
+            LogUtil.i("SessionDetailAdapter", "Color: " +color + "    Ad: " + img);
 
             if ((color != null) && (!color.equals("")) && (color.startsWith("#")))
                 try { intColor = Color.parseColor(color); } 
