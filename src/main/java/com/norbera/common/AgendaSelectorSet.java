@@ -61,10 +61,10 @@ public class AgendaSelectorSet extends SelectorSet {
             }
             if( mExtendedModes.keySet().contains(val) ) {
                 // calling super access the deep copy selectorSet
-                return super.Num(excludeField) + Num()- 1; // The extended mode should not be included in the total
+                return super.Num(excludeField) - 1; // The extended mode should not be included in the total
             }
         }
-        return Num();
+        return super.Num(excludeField);
     }
     
     @Override
