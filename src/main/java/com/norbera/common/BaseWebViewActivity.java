@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -76,12 +77,14 @@ public class BaseWebViewActivity extends Activity
 	private String AddAuthToURL( String url ) {
 		String new_url = "" ;
 
-		if( url.contains( "http://" ) ) {
-			new_url = url.replace( "http://", "http://" + user + ":" + pass + "@" ) ;
-		} else if( url.contains( "https://" ) ) {
-			new_url = url.replace("https://", "https://" + user + ":" + pass + "@" ) ;
+		String cred = Uri.encode( user ) + ":" + Uri.encode( pass ) + "@" ;
+
+		if( url.startsWith( "http://" ) ) {
+			new_url = "http://" + cred + url.substring( 7 ) ;
+		} else if( url.startsWith( "https://" ) ) {
+			new_url = "https://" + cred + url.substring( 8 ) ;
 		} else {
-			new_url = "http://" + user + ":" + pass + "@" + url ;
+			new_url = "http://" + cred + url ;
 		}
 
 		return new_url ;
@@ -264,7 +267,8 @@ public class BaseWebViewActivity extends Activity
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					url = ( userSet && !url.contains( "@" ) )? AddAuthToURL( url ) : url ;
+					boolean sameHost = urlObj != null && urlObj.getHost().equalsIgnoreCase( Uri.parse( url ).getHost() ) ;
+					url = ( userSet && sameHost && !url.contains( "@" ) )? AddAuthToURL( url ) : url ;
 								if( authLogOn ) {
 									LogUtil.i( "BaseWebViewActivity", "shouldOverrideUrlLoading: " + url ) ;
 								}
