@@ -59,6 +59,8 @@ public class CombinedLocationDataSource extends LocationDataSource {
                     locInfo.note = false;
                     locInfo.x = "" + md.GetMapX();
                     locInfo.y = "" + md.GetMapY();
+                } else {
+                    return false;
                 }
             }
         }
