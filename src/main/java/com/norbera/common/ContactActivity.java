@@ -39,6 +39,8 @@ public class ContactActivity extends NorbeRaDefinesActivity implements DefinesBa
 
     String meCardStr;
 
+    boolean bSaveRejected = false;
+
     //---------------------------------------------------------------------------------------------
     @Override
     protected boolean BeforeActivityCreated(Bundle savedInstanceState) {
@@ -452,6 +454,7 @@ public class ContactActivity extends NorbeRaDefinesActivity implements DefinesBa
             UserProfile up = App.data().getUserProfile();
             if(id.equals("new") && up.ItemExists("contact", "mecard", last_first)) {
                 Toast.makeText(ContactActivity.this, meCard.GetFirstName() + "'s " + EPLocal.getString(15), Toast.LENGTH_SHORT).show();
+                bSaveRejected = true;
             }else {
 
                 String qr_string = meCard.Encode(-1);
@@ -479,7 +482,11 @@ public class ContactActivity extends NorbeRaDefinesActivity implements DefinesBa
     public void onClick(View v) {
         Object tag = v.getTag();
         if(tag.equals("ok")){
+            bSaveRejected = false;
             SaveContact();
+            if (bSaveRejected) {
+                return;
+            }
         }else if(tag.equals("cancel")){
             // no op
         }else if (tag.equals("HomeButton")) {
