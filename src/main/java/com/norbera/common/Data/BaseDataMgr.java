@@ -66,7 +66,9 @@ public abstract class BaseDataMgr {
     boolean EP_DATA_FILTER(String[] EP_DATA_FILTER) {
         // general case
         EP_DATA_FILTER[0] = "<div class='filters'>";
-        EP_DATA_METADATA(EP_DATA_FILTER);
+        String[] pMetaData = new String[1];
+        EP_DATA_METADATA(pMetaData);
+        EP_DATA_FILTER[0] += pMetaData[0];
         EP_DATA_FILTER[0] += "</div>";
         return (true);
     }

@@ -17,8 +17,10 @@ public class SpeakerDataMgr extends BaseDataMgr
 
     boolean EP_DATA_FILTER(String[] EP_DATA_FILTER)
     {
-        EP_DATA_FILTER[0]+="<div class='filters'>";
-        EP_DATA_METADATA(EP_DATA_FILTER);
+        EP_DATA_FILTER[0]="<div class='filters'>";
+        String[] pMetaData = new String[1];
+        EP_DATA_METADATA(pMetaData);
+        EP_DATA_FILTER[0]+=pMetaData[0];
         EP_DATA_FILTER[0]+="</div>";
         return true;
     }
