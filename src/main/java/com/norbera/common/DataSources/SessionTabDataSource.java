@@ -422,6 +422,7 @@ public class SessionTabDataSource extends EPFilterDataSource implements AgendaTa
                 ArrayList<String> idList = new ArrayList<String>();
                 App.data().getUserProfile().GetFieldArrayFromType("agenda", "credit", idList);
                 mWhereInList = idList;
+                bUseWhereIn = true;
 
             } else if (activityStr[0].equals("agenda") && typeStr[0].equals("filter")) {
 
@@ -701,6 +702,8 @@ public class SessionTabDataSource extends EPFilterDataSource implements AgendaTa
     private boolean canDisplayFuture() {
         String currentDate = EPTime.GetDateTime(EPTime.LOC_CONF,EPTime.FORMAT_YYYY_MM_DD);
         ArrayList<String> conferenceDays = ((AgendaTable)getTable(0)).GetDays();
+        if (conferenceDays.size() == 0)
+            return false;
         String lastConfDate = conferenceDays.get(conferenceDays.size() - 1);
         if (EPUtility.CompareDate2(currentDate, lastConfDate) < 0)
             return true;
