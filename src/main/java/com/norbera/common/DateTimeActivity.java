@@ -429,7 +429,7 @@ public class DateTimeActivity extends NorbeRaDefinesActivity implements View.OnC
 		//  Handle the delete press
  		if (v.getTag().equals("results:delete")) {
  			//  Always remove from db
- 			App.data().getUserProfile().Remove("pschedule", date, start, stop);
+ 			App.data().getUserProfile().Remove("pschedule", editDate, editStart, editStop);
  			finish();
 			return;
 			

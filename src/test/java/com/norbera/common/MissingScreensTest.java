@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -202,7 +203,8 @@ public class MissingScreensTest {
 		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains(EPLocal.getString(80)));
 	}
 
-	// The first event day shows my meeting, which opens for editing; the next day is empty.
+	// The first event day shows my meeting, which opens for editing; moved to another day in the form and then
+	// deleted, it is gone; the next day is empty.
 	@Test
 	public void scheduleDayShowsMyMeetingForEditing() {
 		String firstDay = App.data().getDefine("EP_START_DATE");
@@ -218,6 +220,11 @@ public class MissingScreensTest {
 		assertEquals("Coffee with Ada", edit.getStringExtra("meetingtitle"));
 		assertEquals(firstDay, edit.getStringExtra("date"));
 		assertEquals("10:00:00", edit.getStringExtra("start"));
+		DateTimeActivity meeting = Robolectric.buildActivity(DateTimeActivity.class, edit).setup().get();
+		String nextDay = LocalDate.parse(firstDay).plusDays(1).toString();
+		((EditText) meeting.getWindow().getDecorView().findViewWithTag("DateEdit")).setText(EPUtility.DBDateToHRDate(nextDay));
+		click(meeting, "results:delete");
+		assertFalse(App.data().getUserProfile().ItemExists("pschedule", firstDay, "10:00:00"));
 
 		click(schedule, "nextday");
 		assertNull(schedule.getWindow().getDecorView().findViewWithTag("item:0"));
