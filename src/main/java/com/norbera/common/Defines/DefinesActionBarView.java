@@ -196,7 +196,9 @@ public class DefinesActionBarView extends DefinesView implements View.OnClickLis
         this.msg = handler.getActionBarText();
         tv.setText(msg);
         if (this.msg.isEmpty()) {
-            SetHidden(true);
+            tv.setVisibility(View.GONE);
+        } else {
+            tv.setVisibility(View.VISIBLE);
         }
 
         this.cntrmsg = handler.getActionBarCenterText();
