@@ -181,6 +181,7 @@ public class DefinesContactCardView extends DefinesView {
         ibDelete.setId(index);
         ibDelete.setOnClickListener(handler);
         ibDelete.setLayoutParams(new LinearLayout.LayoutParams(PAD35, PAD35));
+        ibDelete.setVisibility(bDelete ? View.VISIBLE : View.GONE);
 
         bmp = FilesUtil.getBitmapFromAssetImages("images/delete");
         ibDelete.setImageBitmap(bmp);
