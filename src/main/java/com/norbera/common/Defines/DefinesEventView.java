@@ -264,6 +264,7 @@ public class DefinesEventView extends DefinesImageView implements DownloadLibrar
                 }
                 iconView.setImageResource(defaultEventImgRes);
                 
+                iconIv = iconView;
                 BuildIconImageView(iconView, iconImg);
                 
             } catch(OutOfMemoryError e) {
@@ -415,7 +416,7 @@ public class DefinesEventView extends DefinesImageView implements DownloadLibrar
         BuildIconImageView(iconIv, iconImg);
         titleTv.setText(title);
         subtitleTv.setText(subTitle);
-        return horLayout;
+        return (View) horLayout.getParent();
     }
     
     
