@@ -26,6 +26,7 @@ public class DefinesHandoutView extends DefinesView implements DefinesHandoutBut
 	public DefinesHandoutView(NorbeRaElement elem)
 	{
 		super(elem);
+		handoutButtonList = new ArrayList<DefinesHandoutButton>();
 	}
 		
 	public DefinesHandoutView(DefinesHandoutViewHandler handlerIn)
