@@ -175,6 +175,7 @@ public class DefinesMessageBarView extends DefinesView implements View.OnClickLi
 					else {
 						button.setEnabled(false);
 					}
+				}
 									
 					if (maxChar > 0 && s.length() > maxChar) {
 						
@@ -193,7 +194,6 @@ public class DefinesMessageBarView extends DefinesView implements View.OnClickLi
 							mEditText.setSelection(maxChar - 1);
 						}
 					}
-				}
 			}
     	};
 		mEditText.addTextChangedListener(inputTextWatcher);
@@ -294,6 +294,10 @@ public class DefinesMessageBarView extends DefinesView implements View.OnClickLi
 			InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);	
 			imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
 		} 
+		else if (v.getTag().equals("cancel"))
+		{
+			mEditText.setText("");
+		}
 
         
 	}
@@ -303,6 +307,9 @@ public class DefinesMessageBarView extends DefinesView implements View.OnClickLi
 	{
 		// Enter key
 		if (keyCode == KeyEvent.KEYCODE_ENTER) {
+			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 
 			handler.OnMessageBarButtonClick("ok", mEditText.getText().toString());
 			mEditText.setText("");		
