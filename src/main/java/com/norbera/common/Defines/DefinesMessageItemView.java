@@ -425,7 +425,7 @@ DefinesImageView.DefinesImageViewHandler {
 		if((handler!=null)&&(v.getId()==ACTION_IMG_VIEW)){
 			handler.showContextMenu( ((Integer) v.getTag()).intValue()-ACTION_IMG_INDEX );
 		}else if((handler!=null)&&(v.getId()==ICON_IMG_VIEW)){
-			handler.onProfileImageClick( ((Integer) v.getTag()).intValue()-ACTION_IMG_INDEX);
+			handler.onProfileImageClick( (v.getTag() instanceof Integer) ? ((Integer) v.getTag()).intValue()-ACTION_IMG_INDEX : index );
 	    } else {
 			if(handler!=null) handler.onMessageItemClick( index );
 	    }
