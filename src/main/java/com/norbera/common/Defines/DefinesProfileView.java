@@ -291,6 +291,7 @@ public class DefinesProfileView extends DefinesImageView implements DownloadLibr
 		titleTv.setText(title);
 		titleTv.setId(TITLE_TEXT_VIEW);
 		titleTv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		verLayout.addView(titleTv);
 		
 		subtitleTv = new TextView(context);
 		subtitleTv.setPadding(dp20, dp10, 0, dp10);
@@ -299,6 +300,7 @@ public class DefinesProfileView extends DefinesImageView implements DownloadLibr
 		subtitleTv.setText(subTitle);
 		subtitleTv.setId(ORG_TEXT_VIEW);
 		subtitleTv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		verLayout.addView(subtitleTv);
 
 		return BuildViewFromTags(relLayout);		
 	}
