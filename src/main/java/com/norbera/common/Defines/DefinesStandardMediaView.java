@@ -283,6 +283,11 @@ public class DefinesStandardMediaView extends DefinesView implements
 	}
 
 	public View BuildViewFromTags(MediaData data, View v) {
+		// icon
+		EPImageView iconView = (EPImageView)v.findViewById(ICON_IMG_VIEW);
+		iconView.loadImage(iconImg);
+		url = iconImg;
+
 		// title
 		TextView titleTv = (TextView)v.findViewById(TITLE_VIEW);
 		titleTv.setText(data.GetName());
