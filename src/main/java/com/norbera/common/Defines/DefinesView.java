@@ -124,7 +124,7 @@ public abstract class DefinesView extends NorbeRaXml implements
 	}
 
 	public Element GetElement() {
-		return GetElement();
+		return elem;
 	}
 
 	public String GetAttr(String aName) {
