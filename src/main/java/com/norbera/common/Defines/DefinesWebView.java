@@ -466,7 +466,9 @@ public class DefinesWebView extends DefinesView implements DialogInterface.OnCan
 						progressBar.dismiss();
 
 					if (EPUtility.IsURN(failingUrl)) {
-						handler.LoadURN(failingUrl);
+						if (handler != null) {
+							handler.LoadURN(failingUrl);
+						}
 					} else {
 						LogUtil.e(TAG, "Error: " + description);
 						Toast.makeText(view.getContext(),
@@ -531,7 +533,9 @@ public class DefinesWebView extends DefinesView implements DialogInterface.OnCan
 	 */
 	public void onCancel(DialogInterface dialog) {
 		// callback
-		handler.OnCancel();
+		if (handler != null) {
+			handler.OnCancel();
+		}
 	}
 
 
