@@ -69,6 +69,7 @@ public class DownloadLibraryItem implements UrlFileStore.UrlFileStoreHandler
 	
 	public void cancel()
 	{
+		handler.removeMessages(10);
 		urlFileStore.cancelLoad();
 		bDownloading = false;
 	}
@@ -334,21 +335,15 @@ public class DownloadLibraryItem implements UrlFileStore.UrlFileStoreHandler
 	{
 		bDownloading = false;
 		
-		int num = handlerList.size();
-		
-		Iterator<WeakReference<DownloadLibraryHandler>> itr = handlerList.iterator();			
+		Iterator<WeakReference<DownloadLibraryHandler>> itr = new LinkedList<WeakReference<DownloadLibraryHandler>>(handlerList).iterator();			
 		while(itr.hasNext()) {
 			WeakReference<DownloadLibraryHandler> wr = itr.next();
 			DownloadLibraryHandler curHandler = wr.get();
 			if(curHandler == null) {
-				itr.remove();
+				handlerList.remove(wr);
 				continue;
 			}			
 			curHandler.DownloadLibraryAuthenticationError(url);
-			if(handlerList.size() != num) {
-				itr = handlerList.iterator();
-				num = handlerList.size();
-			}
 		}
 	}
 	
@@ -356,61 +351,43 @@ public class DownloadLibraryItem implements UrlFileStore.UrlFileStoreHandler
 	{
 		bDownloading = false;
 		
-		int num = handlerList.size();
-		
-		Iterator<WeakReference<DownloadLibraryHandler>> itr = handlerList.iterator();			
+		Iterator<WeakReference<DownloadLibraryHandler>> itr = new LinkedList<WeakReference<DownloadLibraryHandler>>(handlerList).iterator();			
 		while(itr.hasNext()) {
 			WeakReference<DownloadLibraryHandler> wr = itr.next();
 			DownloadLibraryHandler curHandler = wr.get();
 			if(curHandler == null) {
-				itr.remove();
+				handlerList.remove(wr);
 				continue;
 			}			
 			curHandler.DownloadLibraryPermissionError(url);
-			if(handlerList.size() != num) {
-				itr = handlerList.iterator();
-				num = handlerList.size();
-			}
 		}
 	}	
 	
 	protected void NotifyDownloadLibraryUpdate(String url)
 	{		
-		int num = handlerList.size();
-		
-		Iterator<WeakReference<DownloadLibraryHandler>> itr = handlerList.iterator();			
+		Iterator<WeakReference<DownloadLibraryHandler>> itr = new LinkedList<WeakReference<DownloadLibraryHandler>>(handlerList).iterator();			
 		while(itr.hasNext()) {
 			WeakReference<DownloadLibraryHandler> wr = itr.next();
 			DownloadLibraryHandler curHandler = wr.get();
 			if(curHandler == null) {
-				itr.remove();
+				handlerList.remove(wr);
 				continue;
 			}			
 			curHandler.DownloadLibraryUpdate(url);
-			if(handlerList.size() != num) {
-				itr = handlerList.iterator();
-				num = handlerList.size();
-			}
 		}
 	}
 	
 	protected void NotifyDownloadLibraryUpdateFailed(String url, boolean bNoSpace)
 	{			
-		int num = handlerList.size();
-		
-		Iterator<WeakReference<DownloadLibraryHandler>> itr = handlerList.iterator();			
+		Iterator<WeakReference<DownloadLibraryHandler>> itr = new LinkedList<WeakReference<DownloadLibraryHandler>>(handlerList).iterator();			
 		while(itr.hasNext()) {
 			WeakReference<DownloadLibraryHandler> wr = itr.next();
 			DownloadLibraryHandler curHandler = wr.get();
 			if(curHandler == null) {
-				itr.remove();
+				handlerList.remove(wr);
 				continue;
 			}			
 			curHandler.DownloadLibraryUpdateFailed(url, bNoSpace);
-			if(handlerList.size() != num) {
-				itr = handlerList.iterator();
-				num = handlerList.size();
-			}
 		}
 	}
 	
