@@ -23,6 +23,7 @@ public class DownloadLibraryManager {
 	private DownloadLibrary confidDownloadLibrary = null;
 	private DownloadLibrary confidEventStaticImageLibrary = null;
 	private DownloadLibrary confidEventImageLibrary = null;
+	private String eventLibrariesConfid = "";
 
 	public DownloadLibraryManager(ManifestManager manifestManager) {
 		super();
@@ -53,6 +54,7 @@ public class DownloadLibraryManager {
 			
 			return imageLibrary;
 		} else {
+			useEventLibraries(confid);
 			if(confidImageLibrary == null) {
 			confidImageLibrary = new DefaultDownloadLibrary("Images.lib", confid);
 			confidImageLibrary.init();
@@ -107,6 +109,7 @@ public class DownloadLibraryManager {
 
 			return eventStaticImageLibrary;
 		} else {
+			useEventLibraries(confid);
 			if(confidEventStaticImageLibrary == null) {
 				confidEventStaticImageLibrary = new DefaultDownloadLibrary(
 						"event_static_image", confid);
@@ -139,6 +142,7 @@ public class DownloadLibraryManager {
 			
 			return eventImageLibrary;
 		} else {
+			useEventLibraries(confid);
 			if(confidEventImageLibrary == null) {
 			confidEventImageLibrary = new DefaultDownloadLibrary("event_image",confid);
 			confidEventImageLibrary.init();
@@ -208,6 +212,14 @@ public class DownloadLibraryManager {
 		getImageLibrary().AddNextToDownload();
 	}
 	
+	// the single event libraries belong to one confid at a time
+	private void useEventLibraries(String confid) {
+		if (!confid.equals(eventLibrariesConfid)) {
+			closeEventLibraries();
+			eventLibrariesConfid = confid;
+		}
+	}
+
 	public void closeEventLibraries() {
 		
 		if (confidImageLibrary != null) {
