@@ -520,7 +520,7 @@ public abstract class EPBaseListActivity extends NorbeRaDefinesActivity implemen
 
         // only setup the whereIn list if one of the primary filters is
         // selected
-        if (popover.GetPopover().GetActivePrimaryFilter(name))
+        if (popover != null && popover.GetPopover().GetActivePrimaryFilter(name))
         {
             UserProfile up = App.data().getUserProfile();
 
