@@ -114,7 +114,8 @@ public class EPPopoverView extends PopoverView
                     bFilter = true;
             }
             else if( table_ != null ) {
-                table_.GetSelectorValue(nameList.get(i));
+                String selVal = table_.GetSelectorValue(nameList.get(i));
+                bFilter = ( selVal != null ) && !selVal.equals("");
             }
 
             stateList.add(bFilter);
@@ -329,7 +330,7 @@ public class EPPopoverView extends PopoverView
                 }
             }
 
-            for( int k=0; k<tokens.length; k++ ) {
+            for( int k=0; ( tokens != null ) && ( k<tokens.length ); k++ ) {
                 if( ( k != 0 ) || bComma )
                     filterText[0] += ", ";
 
@@ -357,7 +358,8 @@ public class EPPopoverView extends PopoverView
                 boolean tmp = App.data().getUserProfile().ItemExists(tableName, "filter", mNameList.get(i));
                 SetStateByIndex(i, tmp);
             } else if (IsPrimaryFilter(mNameList.get(i)) == false) {
-                SetStateByIndex(i, !table.GetSelectorValue(mNameList.get(i)).equals(""));
+                String sel = (table != null) ? table.GetSelectorValue(mNameList.get(i)) : null;
+                SetStateByIndex(i, (sel != null) && !sel.equals(""));
             }
 
             if (mStateList.get(i)) {
