@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -75,6 +76,8 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 
 	// for getting externally injected HTML data (onclick events, etc)
 	private final ExternalJSListener myJavaScriptInterface = new ExternalJSListener();
+	// true while the page being shown is a bundled (non-http) page
+	private volatile boolean localPageShown = true;
 
 	public void Reload() {
 		if ( actionObj != null )
@@ -423,6 +426,10 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 		 */
 		@JavascriptInterface
 		public void RetrieveData(String data) {
+			if ( !localPageShown ) {
+				LogUtil.e(TAG, "RetrieveData ignored for non-local page");
+				return;
+			}
 			actionObj = null;
 			String urn = "";
 			JSONObject jsonRootObject;
@@ -578,6 +585,13 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
             			}
             		}
             		return ret;
+            	}
+
+            	@Override
+            	public void onPageStarted(WebView view, String url, Bitmap favicon)
+            	{
+            		super.onPageStarted(view, url, favicon);
+            		localPageShown = ( url == null || !EPUtility.IsHTTP(url) );
             	}
 
             	/**
