@@ -103,7 +103,7 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
          * Construct
          */
         ExternalJSListener(EPWebView2 webView) {
-            mContext = webView.activity;
+            mContext = webView.getContext();
         }
 
         @JavascriptInterface
@@ -129,7 +129,7 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
                         NorbeRaLaunchFactory.LaunchURN(activity, mapURN);
                     } else {
                         String msg;
-                        msg = actionObj.GetRunningMessage(urn);
+                        msg = actionObj != null ? actionObj.GetRunningMessage(urn) : "";
                         // display activity indicator only if message set for this action
                         if (msg.length() > 0) {
                             StartActivityIndicator(msg);
@@ -316,6 +316,7 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
      */
     public void SetZoomOn() {
         zoomOn = true;
+        getSettings().setBuiltInZoomControls(zoomOn);
     }
 
     //=========================================================================
@@ -325,12 +326,17 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
      */
     public void SetZoomOff() {
         zoomOn = false;
+        getSettings().setBuiltInZoomControls(zoomOn);
     }
 
     //=========================================================================
 
     public void SetZoomFactor(int val) {
         zoomOut = val;
+        if (zoomOut > 0) {
+            getSettings().setUseWideViewPort(true);
+            setInitialScale(zoomOut);
+        }
     }
 
     //=========================================================================
