@@ -557,7 +557,7 @@ public class EventDetailActivity extends NorbeRaDefinesActivity implements Defin
 	@Subscribe
 	public void ManifestContentDownloadEvent(ManifestUpdateHandler.ManifestContentDownloadEvent event) {
 		if (event.confid.equals(mEventConfid) && mProgressBar != null) {
-			mPercentDownload = event.progress / event.max;
+			mPercentDownload = (int)(((float)event.progress / (float)event.max) * 100.0f);
 			runOnUiThread(mRunProgInUI);
 		}
 	}
