@@ -133,11 +133,19 @@ public class ExhibitorDetailActivity extends BaseDetailActivity implements Defin
 
             if (exhibitorDataList.size() > 0) {
                 this.exhibitorData = (ExhibitorData) exhibitorDataList.get(0);
+                mTid = this.exhibitorData.GetId();
             }
         }
 
         url = this.exhibitorData.GetURL();
         email = this.exhibitorData.GetEmail();
+
+        this.numLocations = this.exhibitorData.GetNumLoc();
+        if (this.numLocations > 1) {
+            this.numLocations++;
+        } else {
+            this.numLocations = 0;
+        }
 
         this.titleView = new DefinesStandardMediaView();
         this.titleView.setStoreImages(false);
