@@ -225,7 +225,8 @@ public class HomeCustomIntHtmlViewActivity extends CustomIntHtmlViewActivity imp
 	void RunJavascript(WebView webView, String code)
 	{
 		if (webView != null) {
-			webView.loadUrl("javascript:(function() { "+code+"})()");
+			String escaped = code.replace("\\", "\\\\").replace("%", "%25");
+			webView.loadUrl("javascript:(function() { "+escaped+"})()");
 		}
 	}
 

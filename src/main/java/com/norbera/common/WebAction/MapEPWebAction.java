@@ -314,7 +314,7 @@ public class MapEPWebAction extends MapIndexWebAction implements DownloadLibrary
         ParseListIntoJSON(action, locationInfoList, JSON);
         
         //  Hand the JSON built by ParseListIntoJSON to the page's SendData function.
-        webView.loadUrl("javascript: SendData('" + JSON[0] + "')");         
+        webView.loadUrl("javascript: SendData('" + JSON[0].replace("%", "%25") + "')");         
     }
 
 
