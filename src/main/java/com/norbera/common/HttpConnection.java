@@ -214,7 +214,7 @@ public class HttpConnection implements Runnable {
 
 						DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 
-				        for( int i = 0; i < postParameters.size(); i++ ) {
+				        for( int i = 0; postParameters != null && i < postParameters.size(); i++ ) {
 				            dos.writeBytes(twoHyphens + boundary + lineEnd);
 				            dos.writeBytes("Content-Disposition: form-data; name=\"" + postParameters.get(i).getName() + "\"" + lineEnd + lineEnd);
                             dos.write(postParameters.get(i).getValue().getBytes("UTF-8"));
