@@ -38,7 +38,7 @@ public class HttpPost {
 				break;
 			case HttpConnection.DID_ERROR:
 				try {
-					LogUtil.i(TAG, "Download error, "+ ((Exception) message.obj).getMessage());
+					LogUtil.i(TAG, "Download error, "+ (message.obj instanceof Exception ? ((Exception) message.obj).getMessage() : String.valueOf(message.obj)));
 					postHandler.HttpPostError("");
 				} catch (ClassCastException e) {
 					LogUtil.e(TAG, "ClassCastException: Unable to cast object to integer.");
