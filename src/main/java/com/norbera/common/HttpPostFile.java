@@ -74,10 +74,11 @@ public class HttpPostFile {
 							fileHandler.HttpPostFileSentError(404);
 						}
 						else
-							fileHandler.HttpPostFileSentError((Integer) message.obj);
+							fileHandler.HttpPostFileSentError(message.obj instanceof Integer ? (Integer) message.obj : 0);
 					}
 					else
-						fileHandler.HttpPostFileReceivedError((Integer) message.obj);
+						fileHandler.HttpPostFileReceivedError(message.obj instanceof Integer ? (Integer) message.obj
+								: message.obj instanceof FileNotFoundException ? 404 : 0);
 				} catch (ClassCastException e) {
 					LogUtil.e(TAG, "ClassCastException: Unable to cast object to integer.");
 				}
