@@ -577,7 +577,7 @@ public class IntHtmlViewActivity extends BaseDetailActivity implements DefinesLi
 	@Override
 	public void DefinesListViewOnItemClick(View view, int pos)
 	{
-		if (bReadFullArticle && ((bDisplayCategory && pos == 2) || (!bDisplayCategory && pos == 1)))
+		if (bReadFullArticle && pos == (bDisplayCategory ? 1 : 0) + (bHandout ? 1 : 0))
 		{
 			// if we do not have a PDF app, don't assume PDF
 			if (!NorbeRaLaunchFactory.IsPdfCapable (this) && !App.data().getDefine("EP_INT_PDF_VIEWER_ANDROID").equals("true"))
