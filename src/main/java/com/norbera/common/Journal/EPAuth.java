@@ -1,5 +1,8 @@
 package com.norbera.common.Journal;
 
+import java.net.URI;
+import java.util.Locale;
+
 public class EPAuth
 {
 	String user = "";
@@ -16,7 +19,20 @@ public class EPAuth
 	}
 	boolean DomainMatches(String url)
 	{
-		return url.indexOf(domain) != -1;
+		String host;
+		try
+		{
+			host = new URI(url.trim()).getHost();
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+		if (host == null || domain == null || domain.length() == 0)
+			return false;
+		host = host.toLowerCase(Locale.ROOT);
+		String d = domain.toLowerCase(Locale.ROOT);
+		return host.equals(d) || host.endsWith("." + d);
 	}
 	String GetType()
 	{
