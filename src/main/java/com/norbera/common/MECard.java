@@ -88,7 +88,7 @@ public String GetNote( )
 public boolean Decode( String text )
 {
 	boolean result = false;
-	String[] array = text.split("[:;]");
+	String[] array = text.split("(?<=(?:^|;|^MECARD:)[^:;]{0,16}):|;");
 	if( array.length > 0 )
 	{
 		if( array[0].equals("MECARD") )

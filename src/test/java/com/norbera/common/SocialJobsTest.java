@@ -250,8 +250,8 @@ public class SocialJobsTest {
 		assertEquals(2, find(comments, ListView.class).getAdapter().getCount());
 	}
 
-	// Share Contact asks for my card first; the QR tab scans a session's URN, a web address and a card (kept with a
-	// note), lists them newest first and sends my card; Contacts lists the card received.
+	// Share Contact asks for my card first; the QR tab scans a session's URN, a web address and a card with a web
+	// address (kept with a note), lists them newest first and sends my card; Contacts lists the card received.
 	@Test
 	public void contactsAndQrCodes() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -283,6 +283,7 @@ public class SocialJobsTest {
 		bob.SetFirstName("Bob");
 		bob.SetLastName("Ray");
 		bob.SetOrg("Clinic");
+		bob.SetURL("http://clinic.example.org");
 		scan(scanner, bob.Encode(MECard.MECARD_MAX_CHAR_LIMIT));
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("Met at the keynote");
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -307,6 +308,7 @@ public class SocialJobsTest {
 		App.data().getUserProfile().GetContacts(cards);
 		saved.Decode(cards.get(0).get("val"));
 		assertEquals("Met at the keynote", saved.GetNote());
+		assertEquals("http://clinic.example.org", saved.GetURL());
 	}
 
 	// A session's share screen offers Twitter, Facebook, Email and LinkedIn: the email holds the session and my
