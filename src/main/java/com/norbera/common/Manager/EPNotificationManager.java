@@ -67,7 +67,7 @@ public abstract class EPNotificationManager extends EPManager {
         itemIdList.add(itemId);
 
         int notMsgCount=itemTitleList.size();
-        if (lastItemTitle!=null && itemTitle!=null && itemTitle.equals(lastItemTitle)) {
+        if (lastItemTitle!=null && itemTitle!=null && !itemTitle.equals(lastItemTitle)) {
             if (notMsgCount != 1)//if not at beginning
                 bSingleSource = false;
         }
