@@ -193,6 +193,7 @@ public class BaseManifest {
                 return categoriesXml;
             } else {
                 LogUtil.e(TAG, "Unable to retrieve categories from manifest");
+                categoriesXml = null;
                 return null;
             }
         }
@@ -242,6 +243,7 @@ public class BaseManifest {
             exhCategoriesXml = (ExhCategoriesXml)getItem("exhcategories");
             if (exhCategoriesXml != null && exhCategoriesXml.OpenFile())
                 return exhCategoriesXml;
+            exhCategoriesXml = null;
             
             return null;
         }
@@ -261,6 +263,7 @@ public class BaseManifest {
                 return imagesXml;
             } else {
                 LogUtil.e(TAG, "Unable to retrieve images from manifest");
+                imagesXml = null;
                 return null;
             }
         }
@@ -293,6 +296,7 @@ public class BaseManifest {
             mapsXml = (MapsXml)getItem("maps");
             if (mapsXml != null && mapsXml.OpenFile())
                 return mapsXml;
+            mapsXml = null;
             
             return null;
         }
