@@ -164,6 +164,7 @@ public class BaseManifest {
                     return activityXml;
 
                 LogUtil.e(TAG, "Unable to open activity xml file");
+                activityXml = null;
             }
             else {
                 LogUtil.w(TAG, "Unable to retrieve ActivityXml from manifest.getItem");
@@ -230,6 +231,7 @@ public class BaseManifest {
                 if (status)
                     return definesXml;
                 LogUtil.e(TAG, "Unable to open defines xml file");
+                definesXml = null;
             }
             else {
                 LogUtil.w(TAG, "Unable to retrieve definesXml from manifest.getItem");
@@ -283,6 +285,7 @@ public class BaseManifest {
                 if (status)
                     return layoutXml;
                 LogUtil.e(TAG, "Unable to open layout xml file");
+                layoutXml = null;
             }
             else {
                 LogUtil.e(TAG, "Unable to retrieve layoutXml from manifest.getItem");

@@ -166,8 +166,7 @@ public class EPManifest extends BaseManifest {
 
     @Override
     public synchronized ActivityXml getActivityXml() {
-        super.getActivityXml();
-        if (activityXml == null) {
+        if (super.getActivityXml() == null) {
             // Read from the file
             activityXml = new ActivityXml("./activity_0.xml", "activity");
             activityXml.Open();
@@ -177,8 +176,7 @@ public class EPManifest extends BaseManifest {
 
     @Override
     public synchronized DefinesXml getDefinesXml() {
-        super.getDefinesXml();
-        if(definesXml == null) {
+        if(super.getDefinesXml() == null) {
             LogUtil.w(TAG,"Retrieving definesXml from raw");
             definesXml = new DefinesXml("./defines_0.xml", "defines");
             definesXml.Open();
@@ -188,8 +186,7 @@ public class EPManifest extends BaseManifest {
 
     @Override
     public synchronized LayoutXml getLayoutXml() {
-        super.getLayoutXml();
-        if(layoutXml == null) {
+        if(super.getLayoutXml() == null) {
             layoutXml = new LayoutXml("./layout_0.xml", "layout");
             layoutXml.Open();
         }
