@@ -181,8 +181,7 @@ public abstract class ManifestItem {
 
     protected boolean DeleteFile() {
 
-        String confid = App.data().getCurrentConfid();
-        String path = FilesUtil.getFile(confid, filePath);
+        String path = filePath.contains("/") ? filePath : FilesUtil.getFile(confid, filePath);
 
         File file = new File(path);
         return file.delete();
