@@ -15,7 +15,9 @@ public class ManifestItemFactory {
 
     public static ManifestItem CreateManifestItem(String itemName, int itemVers, String ext, String url) {
         ManifestItem manifest = CreateManifestItem(itemName + "_" + itemVers + "." + ext, url);
-        manifest.SetBuildVersion(itemVers);
+        if (manifest != null) {
+            manifest.SetBuildVersion(itemVers);
+        }
         return manifest;
     }
 
