@@ -59,7 +59,12 @@ public class ManifestParser {
                             catch ( Exception e ) {
 								rate[0] = App.getManifestManager().DEFAULT_REQUEST_RATE;
                             }
-							iManifestVersion = Integer.parseInt(sVal.trim());
+							try {
+								iManifestVersion = Integer.parseInt(sVal.trim());
+							}
+							catch ( Exception e ) {
+								LogUtil.e(TAG, "parseManifest: Manifest Integer.parse exception");
+							}
 						}
 						else if (sTag.compareTo("Item") == 0)
 							numFiles[0]++;
