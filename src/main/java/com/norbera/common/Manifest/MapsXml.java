@@ -252,6 +252,7 @@ public class MapsXml extends NorbeRaXml {
 	    		}  			
 	    		
 		    }
+		    mapIndex[0] = mapIdx;
 	   
 		}
 		
