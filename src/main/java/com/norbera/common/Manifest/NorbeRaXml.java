@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +27,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -509,6 +512,11 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
 				     factory = DocumentBuilderFactory.newInstance();
 			        //Using factory get an instance of document builder
 			        DocumentBuilder db = factory.newDocumentBuilder();
+			        db.setEntityResolver(new EntityResolver() {
+			        	public InputSource resolveEntity(String publicId, String systemId) {
+			        		return new InputSource(new StringReader(""));
+			        	}
+			        });
 			        //parse using document builder
 				     doc = db.parse(in_s);
 			        in_s.close();
@@ -539,6 +547,7 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
 							}
 						} else {
 							LogUtil.e(TAG, "no " + top + " element found!");
+							bOk = false;
 						}
 					} else {
 						bOk = PopulateItemListFromXml(); // load 1st level data
@@ -943,7 +952,9 @@ public abstract class NorbeRaXml extends ManifestItem implements NorbeRaXmlIndex
 		
 		StringBuilder result = new StringBuilder();
         if (root.getNodeType() == Node.TEXT_NODE)
-           result.append(root.getNodeValue());
+           result.append(root.getNodeValue().replace("&", "&amp;").replace("<", "&lt;"));
+        else if (root.getNodeType() == Node.COMMENT_NODE)
+           result.append("<!--").append(root.getNodeValue()).append("-->\n");
         else
         {
             if(root.getNodeType() != Node.DOCUMENT_NODE) 
