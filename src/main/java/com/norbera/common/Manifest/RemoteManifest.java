@@ -80,7 +80,7 @@ public class RemoteManifest extends BaseManifest {
      */
     public boolean startDownload() {
         // if the manifest is already downloaded, don't start it again
-        if (!mState.equals(State.DOWNLOADED)) {
+        if (mState.equals(State.NOT_DOWNLOADED)) {
             GetManifestDownloadTask().execute(new URL[0]);
             mState = State.DOWNLOADING;
             return true;
@@ -98,6 +98,10 @@ public class RemoteManifest extends BaseManifest {
 
     public void cancelTask() {
         GetManifestDownloadTask().cancel(true);
+        if (!mState.equals(State.DOWNLOADED)) {
+            mManifestDownloadTask = null;
+            mState = State.NOT_DOWNLOADED;
+        }
     }
 
     @Subscribe
