@@ -47,7 +47,7 @@ public abstract class MessagingActivity extends NorbeRaDefinesActivity implement
 	protected static final int MENU_MARK_AS_SPAM = Menu.FIRST; 
 	protected static final int MENU_REMOVE = Menu.FIRST + 1;
 	
-	private static final int TITLE_BAR_ID = 0;
+	private static final int TITLE_BAR_ID = 5;
 	private static final int ACTION_BAR_ID = 1;
 	private static final int HEADER_ITEM_ID = 2;
 	private static final int MESSAGE_BAR_ID = 3;
