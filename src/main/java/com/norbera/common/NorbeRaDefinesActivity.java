@@ -278,7 +278,7 @@ public abstract class NorbeRaDefinesActivity extends NorbeRaActivity {
 				}
 
 				LogUtil.v(TAG, "Call definesView.GeView()");
-				View view = mDefinesView.BuildView(this);
+				View view = mDefinesView != null ? mDefinesView.BuildView(this) : null;
 				if (view != null) {
 					setContentView(view);
 				} else {
