@@ -3161,8 +3161,11 @@ public class NorbeRaLaunchFactory
 			intent.putExtra("title", title);
 			intent.putExtra("uid", uid);
 
-			ArrayList<String> idArrayList = new ArrayList<String>(idList);
-			intent.putExtra("idList", idArrayList);
+			if (idList != null)
+			{
+				ArrayList<String> idArrayList = new ArrayList<String>(idList);
+				intent.putExtra("idList", idArrayList);
+			}
 			
 			intent.putExtra("bPost", bPost);
 
@@ -3622,8 +3625,11 @@ public class NorbeRaLaunchFactory
 		}
 		else if (activityName.equals("Web"))
 		{
-			String url = activity.GetAttr("url");
-			intent.putExtra("url", url);
+			if (activity != null)
+			{
+				String url = activity.GetAttr("url");
+				intent.putExtra("url", url);
+			}
 			intent.putExtra("zoom", "50");
 			intent.putExtra("progOn", "true");
 			intent.setClass(context, WebActivity.class);

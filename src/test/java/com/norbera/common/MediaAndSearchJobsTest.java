@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norbera.common.Activity.SearchListActivity;
+import com.norbera.common.Adapter.EPExpListAdapter;
 import com.norbera.common.Defines.DefinesHandoutView;
 import com.norbera.common.Journal.IssueActivity;
 import com.norbera.common.Journal.JournalActivity;
@@ -235,6 +236,27 @@ public class MediaAndSearchJobsTest {
 		assertEquals(Arrays.asList("Agenda|2", "Clinical Research|Continuous Glucose Monitoring in Practice|10:30 AM-12:00 PM|2/15/17",
 				"Keynotes|Opening Keynote: Closing the Loop|9:00 AM-10:00 AM|2/15/17|Anna Berg", "Exhibitors|1", "Acme Medical|Booth 1",
 				"Media|1", "Welcome Letter|" + WELCOME), history);
+	}
+
+	// A journal article I read is in History and opens again from there.
+	@Test
+	public void historyReopensAReadJournalArticle() {
+		Activity host = host();
+		JournalActivity journal = launch(intent(host, "journal::"));
+		journal.DefinesExpListViewOnItemClick(null, 0, 0);
+		IssueActivity issue = launch(started(journal));
+		issue.DefinesExpListViewOnItemClick(null, 0, 0);
+		launch(started(issue));
+
+		Activity history = launch(intent(host, "history::"));
+		ExpandableListView list = find(history, ExpandableListView.class);
+		int articles = 0;
+		while (list.getExpandableListAdapter().getChildrenCount(articles) == 0)
+			articles++;
+		((EPExpListAdapter) list.getExpandableListAdapter()).onChildClick(list, null, articles, 0, 0);
+		Intent reopened = started(history);
+		assertEquals(IntHtmlViewActivity.class.getName(), reopened.getComponent().getClassName());
+		assertEquals("a1", reopened.getStringExtra("uid"));
 	}
 
 	// The Search tab searches every table and groups what it finds by table.
