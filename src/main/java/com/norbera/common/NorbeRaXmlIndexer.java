@@ -436,7 +436,8 @@ public class NorbeRaXmlIndexer {
       if (map.size() == 0) {
          GenerateMap();
       }
-      return map.get(id);
+      Integer index = map.get(id);
+      return (index != null) ? index : -1;
    }
 
    public boolean GenerateMap() {
@@ -518,6 +519,7 @@ public class NorbeRaXmlIndexer {
          in = new RandomAccessFile(file, "r");
       } catch (FileNotFoundException e1) {
          LogUtil.i(TAG, "file exception");
+         return false;
       }
 
       FileWriter output;
@@ -601,7 +603,7 @@ public class NorbeRaXmlIndexer {
    }
    
    public boolean Validate() {
-      String dir = "/data/data/" + App.data().getPackageName() + "/files/" + filename;
+      String dir = "/data/data/" + App.data().getPackageName() + "/files/" + filename.substring(0, filename.length() - 4) + ".idx";
       
       return Validate(dir);
    }
