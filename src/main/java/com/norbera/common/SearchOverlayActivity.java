@@ -238,6 +238,10 @@ public class SearchOverlayActivity extends NorbeRaDefinesActivity
 	{
 		if (button.equals("ok"))
 		{
+			if (bReplaceApostrophe)
+			{
+				text = text.replace("'", "’");
+			}
 			epTable.GetItemIdsFromSearch(text, epTable.GetTableQuickSearchFields(), idList);
 
 			GetListViewAdapter().notifyDataSetChanged();
