@@ -126,7 +126,7 @@ public class SelectorActivity extends NorbeRaDefinesActivity implements
 							}
 
 						}
-						if (!bFound && fieldVal.equals("date")) {
+						if (!bFound && field.equals("date")) {
 
 							fieldList.add(fieldVal1);
 						}
