@@ -31,6 +31,14 @@ public class SelectorSet {
 
 		SelectorSet tmp = new AgendaSelectorSet();
 		tmp.selectorMap = new HashMap<String, SelectorVal>(this.selectorMap);
+		for (Map.Entry<String, SelectorVal> entry : tmp.selectorMap.entrySet()) {
+			SelectorVal src = entry.getValue();
+			SelectorVal val = new SelectorVal();
+			val.SetName(src.GetName());
+			val.SetValue(src.GetValue());
+			val.SetWrapper(src.GetWrapper());
+			entry.setValue(val);
+		}
 		return tmp;
 	}
 
@@ -280,7 +288,7 @@ public class SelectorSet {
 		SelectorVal selectorVal = selectorMap.get(field_name);
 		if (selectorVal != null) {
 			selectorVal.SetValue(field_val);
-			if (wrapper.equals("")) {
+			if (!wrapper.equals("")) {
 				selectorVal.SetWrapper(wrapper);
 			}
 			return true;
