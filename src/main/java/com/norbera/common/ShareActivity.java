@@ -265,8 +265,11 @@ public class ShareActivity extends NorbeRaDefinesActivity implements DefinesList
 
 					if (is != null) {
 						link = readInputStreamAsString(is);
-						//drop the leading "http://"
-						link = link.substring(7, link.length());
+						//drop the leading "http://" or "https://"
+						if (link.startsWith("https://"))
+							link = link.substring(8, link.length());
+						else if (link.startsWith("http://"))
+							link = link.substring(7, link.length());
 					}
 					else {
 						link = "";
