@@ -81,7 +81,7 @@ public class SplashHandler extends Handler {
 
     public void startNextActivity(long time){
         Message m = new Message();
-        m.what = MSG_LOGO_START;
+        m.what = MSG_NEXT_ACTIVITY;
         if(time <= 0){
             sendMessage(m);
         } else {
