@@ -216,7 +216,7 @@ public class AgendaTable extends EPTable {
 		else
 		{
 			// Add the where in constraint, always comes last
-			WhereIn(idListQuery,false);
+			WhereIn(idListQuery,true);
 		}
 
 		/*
@@ -528,7 +528,7 @@ public class AgendaTable extends EPTable {
 		String[] queryStr = new String[1];
 		queryStr[0] = "SELECT ";
 
-		queryStr[0] += "GROUP_CONCAT(DISTINCT a.sessionid), a.title, i.mapx, i.mapy, i.mapname, i.roomname ";
+		queryStr[0] += "GROUP_CONCAT(DISTINCT a.sessionid), a.title, i.mapx, i.mapy, i.roomname, i.mapname ";
 		FromAll(queryStr);
 
 		queryStr[0] += " LEFT OUTER JOIN maps i ON i.roomname = a.location ";
@@ -562,12 +562,14 @@ public class AgendaTable extends EPTable {
 		}
 
 		for (int ii = 0; ii < mapNameList.size(); ii++){
-			queryStr[0] += " AND ";
+			queryStr[0] += (ii == 0) ? " AND ( " : " OR ";
 			queryStr[0] += " i.mapname = '";
 			queryStr[0] += escapeLiteral(mapNameList.get(ii), '\'');
 			queryStr[0] += "' ";
 		}
 
+		if (mapNameList.size() > 0)
+			queryStr[0] += ") ";
 		queryStr[0] += " GROUP BY i.roomname LIMIT 20";
 		return epDatabase.GetFiveLists(queryStr[0],idList,titleList,mapXList, mapYList,locationList);
 	}
