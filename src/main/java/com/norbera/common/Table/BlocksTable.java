@@ -78,7 +78,7 @@ public class BlocksTable extends EPTable
 		for(int rowIndex = 0; rowIndex < maxRowsToStore; rowIndex++)
 			tableDataList.add(new SessionBlock());
 
-		String sSql = "SET AGENDA group_concat_max_len = 10000000;";
+		String sSql = "SET SESSION group_concat_max_len = 10000000;";
 		db.Execute(sSql);
 
 	}
