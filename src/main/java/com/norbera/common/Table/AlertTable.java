@@ -154,6 +154,7 @@ public class AlertTable extends EPTable
 			cmd[0] += tablePrimaryKey;
 			cmd[0] += ") cnt ";
 			FromMain(cmd);
+			cmd[0] += " a ";
 			cmd[0] += " WHERE a.mediaimg";
 			cmd[0] += " = '";
 			cmd[0] += EscapeSql(url);

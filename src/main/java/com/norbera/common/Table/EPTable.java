@@ -1179,7 +1179,6 @@ public abstract class EPTable {
 				query[0] += key;
 
                 if (!wrapper.equals("")) {
-                    query[0] += wrapper;
                     query[0] += ")";
                 }
 
@@ -1200,7 +1199,6 @@ public abstract class EPTable {
 					query[0] += key;
 
                     if (!wrapper.equals("")) {
-                        query[0] += wrapper;
                         query[0] += ")";
                     }
 
@@ -1316,13 +1314,13 @@ public abstract class EPTable {
 
 	public int GetItemFromId(int offset, int count, String fieldName, String value, ArrayList<TableData> list, String orderByField, String orderByField2, String orderByField3) {
 		String query = BuildQueryForFieldValue(fieldName, value);
-		int cnt = epDatabase.GetItemList(query, orderByField, orderByField2, orderByField3, 0, count, list);
+		int cnt = epDatabase.GetItemList(query, orderByField, orderByField2, orderByField3, offset, count, list);
 		return cnt;
 	}
 
 	public int GetItemFromId(int offset, int count, String fieldName, String value, ArrayList<TableData> list) {
 		String query = BuildQueryForFieldValue(fieldName, value);
-		int cnt = epDatabase.GetItemList(query, tableOrderField, 0, count, list);
+		int cnt = epDatabase.GetItemList(query, tableOrderField, offset, count, list);
 
 		return cnt;
 	}
@@ -1499,6 +1497,7 @@ public abstract class EPTable {
 
         if (SelectorsNotSet()) {
             FromMain(countQuery);
+            countQuery[0] += " a ";
         } else {
             FromSelected(countQuery);
             WhereSelectors(countQuery, true);
@@ -1518,6 +1517,7 @@ public abstract class EPTable {
 
         if (SelectorsEmpty()) {
             FromMain(countQuery);
+            countQuery[0] += " a ";
 			WhereTimeConcurrent(startTimeField, startTime, endTimeField, endTime, countQuery);
         } else {
             FromSelected(countQuery);
@@ -1829,9 +1829,9 @@ public abstract class EPTable {
 		if (includeIds != null) {
 			if (includeIds.size() == 0) {
                 if (searchQuery[0].contains("WHERE")) {
-                    searchQuery[0] += " AND IN () ";
+                    searchQuery[0] += " AND a." + tablePrimaryKey + " IN () ";
                 } else {
-                    searchQuery[0] += " WHERE IN () ";
+                    searchQuery[0] += " WHERE a." + tablePrimaryKey + " IN () ";
                 }
                 } else {
                     if (searchQuery[0].contains("WHERE")) {
@@ -1910,7 +1910,7 @@ public abstract class EPTable {
 		searchQuery[0] += date;
 		searchQuery[0] += "' ";
 
-        if (useSelectors) {
+        if (useSelectors && !SelectorsEmpty()) {
 			searchQuery[0] += " AND ";
             WhereSelectors(searchQuery, false);
         }
@@ -1932,7 +1932,7 @@ public abstract class EPTable {
 
         WhereTimeBetween(startTimeField, startTime, endTimeField, endTime, searchQuery);
 
-        if (useSelectors) {
+        if (useSelectors && !SelectorsEmpty()) {
             searchQuery[0] += " AND ";
             WhereSelectors(searchQuery, false);
         }
@@ -1964,7 +1964,7 @@ public abstract class EPTable {
 
         WhereTimeBetween(startTimeField, startTime, endTimeField, endTime, searchQuery);
 
-        if (useSelectors) {
+        if (useSelectors && !SelectorsEmpty()) {
             searchQuery[0] += " AND ";
             WhereSelectors(searchQuery, false);
         }
@@ -1987,7 +1987,7 @@ public abstract class EPTable {
 
         WhereInTime(startTimeField, endTimeField, time, searchQuery);
 
-        if (useSelectors) {
+        if (useSelectors && !SelectorsEmpty()) {
             searchQuery[0] += " AND ";
             WhereSelectors(searchQuery, false);
         }
@@ -2014,7 +2014,7 @@ public abstract class EPTable {
         searchQuery[0] += date;
         searchQuery[0] += "'";
 
-        if (useSelectors) {
+        if (useSelectors && !SelectorsEmpty()) {
             searchQuery[0] += " AND ";
             WhereSelectors(searchQuery, false);
 
@@ -2048,7 +2048,7 @@ public abstract class EPTable {
         searchQuery[0] += date;
         searchQuery[0] += "'";
 
-        if (useSelectors) {
+        if (useSelectors && !SelectorsEmpty()) {
             searchQuery[0] += " AND ";
             WhereSelectors(searchQuery, false);
 
@@ -2099,7 +2099,9 @@ public abstract class EPTable {
     }
 
     public int GetTableSearch(String[] field, String[] value, String orderByField, ArrayList<TableData> list) {
-        value[0] = EPUtility.ConditionSearchTermForQuery(value[0]);
+        for (int idx = 0; idx < value.length; idx++) {
+            value[idx] = EPUtility.ConditionSearchTermForQuery(value[idx]);
+        }
         String query = BuildSearchQuery(field, value);
         return epDatabase.GetItemList(query, orderByField, 0, list.size(), list);
     }
@@ -2205,21 +2207,21 @@ public abstract class EPTable {
 		TableData data = null;
 
 		if (upper[0] == lower[0] && upper[0] == 0) {
-			int cnt = epDatabase.GetItemList(query, orderByField, upper[0], maxRowsToStore, tableDataList);
+			int cnt = epDatabase.GetItemList(query, orderByField, upper[0], maxRowsToStore, dataList);
 			upper[0] += cnt;
 
-			data = tableDataList.get(idx);
+			data = dataList.get(idx);
 		} else if (idx < upper[0] && idx >= lower[0]) {
-			data = tableDataList.get(idx-lower[0]);
+			data = dataList.get(idx-lower[0]);
 		} else if (idx >= upper[0]) {
 			int n = idx / maxRowsToStore;
 			lower[0] = maxRowsToStore * n;
 
-			int cnt = epDatabase.GetItemList(query, orderByField, lower[0], maxRowsToStore, tableDataList);
+			int cnt = epDatabase.GetItemList(query, orderByField, lower[0], maxRowsToStore, dataList);
 
 			upper[0] = lower[0] + cnt;
 
-			data = tableDataList.get(idx-lower[0]);
+			data = dataList.get(idx-lower[0]);
 		} else if (idx < lower[0]) {
 			int n = idx / maxRowsToStore;
 			lower[0] = maxRowsToStore * n;
@@ -2227,15 +2229,15 @@ public abstract class EPTable {
 			int cnt;
 
 			if (idx >= 0) {
-				cnt = epDatabase.GetItemList(query, orderByField, lower[0], maxRowsToStore, tableDataList);
+				cnt = epDatabase.GetItemList(query, orderByField, lower[0], maxRowsToStore, dataList);
 			} else {
 				lower[0] = 0;
-				cnt = epDatabase.GetItemList(query, orderByField, lower[0], maxRowsToStore, tableDataList);
+				cnt = epDatabase.GetItemList(query, orderByField, lower[0], maxRowsToStore, dataList);
 			}
 
 			upper[0] = lower[0] + cnt;
 
-			data = tableDataList.get(idx-lower[0]);
+			data = dataList.get(idx-lower[0]);
 		}
 
 		return data;
