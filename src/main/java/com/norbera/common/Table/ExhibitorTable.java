@@ -379,11 +379,13 @@ public class ExhibitorTable extends EPTable
 
         for (int i = 0; i < mapNameList.size(); i++)
         {
-            sqlCommand[0] += " AND ";
+            sqlCommand[0] += (i == 0) ? " AND ( " : " OR ";
             sqlCommand[0] += " i.mapname = \"";
             sqlCommand[0] += mapNameList.get(i);
             sqlCommand[0] += "\" ";
         }
+        if (mapNameList.size() > 0)
+            sqlCommand[0] += ") ";
 
         sqlCommand[0] += " GROUP BY i.roomname";
         sqlCommand[0] += " LIMIT 31";
