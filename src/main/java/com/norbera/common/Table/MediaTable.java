@@ -174,6 +174,7 @@ public class MediaTable extends EPTable
 	    query += "_metadata3_index d ON a.mediaid = d.mediaid WHERE a.mediaid = '";
 	    query += quoteLiteralText(uid);
 	    query += "'";
+	    query += " GROUP BY a.mediaid";
 	    // Execute the query; primary key is unique, only expect one row
 	    ArrayList<String> item1 = new ArrayList<String>();
 	    ArrayList<String> item2 = new ArrayList<String>();
