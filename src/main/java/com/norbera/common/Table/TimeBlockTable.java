@@ -5,7 +5,6 @@ import android.database.DatabaseUtils;
 import com.norbera.common.App;
 import com.norbera.common.Data.TableData;
 import com.norbera.common.Data.TimeBlockData;
-import com.norbera.common.Data.UserData;
 import com.norbera.common.Manifest.NorbeRaDatabase;
 
 import java.util.ArrayList;
@@ -34,11 +33,11 @@ public class TimeBlockTable extends EPTable
 		
 		int idx;
 		for(idx=0;idx<maxRowsToStore;idx++) {
-			tableDataList.add(new UserData());
+			tableDataList.add(new TimeBlockData());
 		}
 		
 		for(idx=0;idx<searchMaxRowsToStore;idx++) {
-			searchTableDataList.add(new UserData());
+			searchTableDataList.add(new TimeBlockData());
 		}
 	}
 	
