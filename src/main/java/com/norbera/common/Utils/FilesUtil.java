@@ -257,10 +257,11 @@ public class FilesUtil {
 				       }
 				       
 				       if (ze.isDirectory()) {
-				           if (!f.mkdirs())
-				               break;
+				           if (!f.isDirectory() && !f.mkdirs())
+				               return false;
 				           continue;
 				       }
+				       f.getParentFile().mkdirs();
 				       fout = new FileOutputStream(outputPath);
 				   	}
 				   	else {
@@ -337,6 +338,7 @@ public class FilesUtil {
 			 zis.close();  
 		}catch(IOException e) {  
 		         e.printStackTrace();  
+		         bSuccess = false;
 		}  
 		
 		return bSuccess;
