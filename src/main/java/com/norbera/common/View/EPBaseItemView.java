@@ -114,7 +114,8 @@ public abstract class EPBaseItemView extends RelativeLayout implements EPImageVi
 
             LayoutParams iLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             iLp.addRule(ALIGN_PARENT_TOP);
-            iLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            iLp.addRule(RelativeLayout.LEFT_OF, CARROT_LAYOUT_ID);
+            iLp.alignWithParent = true;
 
             this.addView(mIconsLayout, iLp);
         }
@@ -154,9 +155,7 @@ public abstract class EPBaseItemView extends RelativeLayout implements EPImageVi
             iLp.addRule(RelativeLayout.RIGHT_OF, IMAGE_LAYOUT_ID);
 
             //check right positions
-            iLp.addRule(LEFT_OF, ICON_LAYOUT_ID);
-            iLp.addRule(LEFT_OF, CARROT_LAYOUT_ID);
-            iLp.addRule(LEFT_OF, AGE_LAYOUT_ID);
+            iLp.addRule(LEFT_OF, ICON_LAYOUT_ID); //icons sit left of the carrot, so both bound the text
 
             this.addView(textLayout, iLp);
         }
