@@ -63,7 +63,8 @@ public class EPImageView extends ImageView implements DownloadLibraryItem.Downlo
 			final float targetHeight = MeasureSpec.getSize(heightMeasureSpec);
 
 			final float widthScaleFactor = targetWidth / sourceImageWidth;
-			final float heightScaleFactor = targetHeight / sourceImageHeight;
+			final float heightScaleFactor = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+					? widthScaleFactor : targetHeight / sourceImageHeight;
 
 			final float scaleFactor;
 			switch (mScaleType) {
