@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
@@ -96,7 +97,7 @@ public class MapIndexWebAction extends EPWebActionHandler implements DownloadLib
                 {
                     String bodyStr = "";
                     for (int idx = 0; idx < mapFilesList.size(); idx++) {
-                        bodyStr += String.format("<div id=\"map%d\" class=\"map_container\" onClick=\"javascript: setmapimage('%s'); retrieve('false');\"> <div id=\"map%d_image\" class=\"map\"></div> <div class=\"desc\">%s</div> </div>\n", idx, mapFilesList.get(idx).mapname, idx, mapFilesList.get(idx).mapname);
+                        bodyStr += String.format("<div id=\"map%d\" class=\"map_container\" onClick=\"javascript: setmapimage('%s'); retrieve('false');\"> <div id=\"map%d_image\" class=\"map\"></div> <div class=\"desc\">%s</div> </div>\n", idx, StringEscapeUtils.escapeHtml4(StringEscapeUtils.escapeEcmaScript(mapFilesList.get(idx).mapname)), idx, StringEscapeUtils.escapeHtml4(mapFilesList.get(idx).mapname));
                     }
                     htmlPage = StringUtils.replace(htmlPage, "##MAP_INDEX_BODY##", bodyStr);
                 }
