@@ -176,7 +176,25 @@ public class TwitterData extends XmlData implements UrlFileStore.UrlFileStoreHan
         htmlStr += "<table width=\"100%\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">\n";
     }
 
+    private static String escapeHtml(String s) {
+        if (s == null)
+            return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
+    private static boolean isWebUrl(String s) {
+        if (s == null)
+            return false;
+        String lower = s.trim().toLowerCase();
+        return lower.startsWith("http://") || lower.startsWith("https://");
+    }
+
     public void WriteTableEntry(String img, String time, String name, String nameUrl, String content) {
+        img = escapeHtml(img);
+        time = escapeHtml(time);
+        name = escapeHtml(name);
+        nameUrl = escapeHtml(isWebUrl(nameUrl) ? nameUrl : "");
         htmlStr += "<tr>\n";
         htmlStr += "<td>\n";
         htmlStr += "<a href=\"" + nameUrl + "\">";
@@ -303,7 +321,7 @@ public class TwitterData extends XmlData implements UrlFileStore.UrlFileStoreHan
 
 
     public String GetTwitterItemsAsHtml() {
-        int num = twitterXml.getNumSubItems(0);
+        int num = (twitterXml != null) ? twitterXml.getNumSubItems(0) : 0;
         return GetTwitterItemsAsHtml(true, 0, num);
     }
 
