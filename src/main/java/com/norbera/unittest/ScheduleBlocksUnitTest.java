@@ -23,6 +23,8 @@ public class ScheduleBlocksUnitTest extends UnitTest {
         // Get day 1 of sessions from the agenda table
         AgendaTable agendaTable = (AgendaTable) App.data().getTable("agenda");
         if(agendaTable.GetNumDays() < 1) {
+            mResult = UNIT_TEST_FAILURE;
+            handler.UnitTestUpdate();
             return 0;
         }
         agendaTable.clearSelector("parent");
