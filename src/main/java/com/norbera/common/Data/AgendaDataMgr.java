@@ -25,16 +25,6 @@ public class AgendaDataMgr extends BaseDataMgr {
     }
 
     @Override
-    boolean EP_DATA_FILTER(String[] pFilter) {
-        pFilter[0] = "<div class='filters'>";
-        String[] pMetaData = new String[1];
-        EP_DATA_METADATA(pMetaData);
-        pFilter[0] += pMetaData[0];
-        pFilter[0] += "</div>";
-        return true;
-    }
-
-    @Override
     boolean EP_DATA_DESCRIPTION(String[] EP_DATA_DESCRIPTION) {
 
         EP_DATA_DESCRIPTION[0] = agendaData.GetDesc();

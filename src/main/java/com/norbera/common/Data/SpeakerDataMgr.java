@@ -15,16 +15,6 @@ public class SpeakerDataMgr extends BaseDataMgr
 		table2.GetTableDataMainOnly(tid,speakerData);
     }
 
-    boolean EP_DATA_FILTER(String[] EP_DATA_FILTER)
-    {
-        EP_DATA_FILTER[0]="<div class='filters'>";
-        String[] pMetaData = new String[1];
-        EP_DATA_METADATA(pMetaData);
-        EP_DATA_FILTER[0]+=pMetaData[0];
-        EP_DATA_FILTER[0]+="</div>";
-        return true;
-    }
-
     boolean EP_DATA_DESCRIPTION(String[] EP_DATA_DESCRIPTION)
     {
         EP_DATA_DESCRIPTION[0]=speakerData.GetDesc();
