@@ -63,22 +63,12 @@ public class HttpPostFile {
 					else
 						LogUtil.i(TAG, "Download error, responseCode=?");
 
+					int code = message.obj instanceof Integer ? (Integer) message.obj
+							: message.obj instanceof FileNotFoundException ? 404 : 0;
 					if (uploadFile)
-					{
-						if (message.obj == null)
-						{
-							fileHandler.HttpPostFileSentError(0);
-						}
-						else if (message.obj instanceof FileNotFoundException)
-						{
-							fileHandler.HttpPostFileSentError(404);
-						}
-						else
-							fileHandler.HttpPostFileSentError(message.obj instanceof Integer ? (Integer) message.obj : 0);
-					}
+						fileHandler.HttpPostFileSentError(code);
 					else
-						fileHandler.HttpPostFileReceivedError(message.obj instanceof Integer ? (Integer) message.obj
-								: message.obj instanceof FileNotFoundException ? 404 : 0);
+						fileHandler.HttpPostFileReceivedError(code);
 				} catch (ClassCastException e) {
 					LogUtil.e(TAG, "ClassCastException: Unable to cast object to integer.");
 				}
