@@ -262,14 +262,8 @@ public class ExhibitorDetailActivity extends BaseDetailActivity implements Defin
 
         if (index == 0) {
             this.handoutView = new DefinesHandoutView(this);
-            this.numLocations = this.exhibitorData.GetNumLoc();
-            if (this.numLocations > 0) {
+            if (this.exhibitorData.GetNumLoc() > 0) {
 
-                if (this.numLocations > 1) {
-                    this.numLocations++;
-                } else  {
-                    this.numLocations = 0;
-                }
                 this.loc = exhibitorData.GetLoc(0);
                 MapsXml mapsXml = App.getManifest().getMapsXml();
                 if ((mapsXml != null) && (!mapsXml.FindMapNameForLocation(exhibitorData.GetLoc(0)).equals(""))) {
