@@ -480,8 +480,8 @@ public class EPWebView extends WebView implements DialogInterface.OnCancelListen
 		this.addJavascriptInterface(myJavaScriptInterface, "JSListener");
 		this.activity = activity; // remember the activity causing the creation
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			this.getSettings().setAllowUniversalAccessFromFileURLs(true);
-			this.getSettings().setAllowFileAccessFromFileURLs(true);
+			this.getSettings().setAllowUniversalAccessFromFileURLs(false);
+			this.getSettings().setAllowFileAccessFromFileURLs(false);
 			
 		}
 		this.getSettings().setSaveFormData( false );

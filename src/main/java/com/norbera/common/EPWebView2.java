@@ -374,6 +374,8 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
             gotFile = true;
         } else {
             ArrayList<String> values = new ArrayList<>();
+            if (!EPUtility.ParseURNForTypeAndActivity(u, new String[1], new String[1], values))
+                values.add(u);
             AssetManager as = context.getAssets();
             try {
                 if (values.get(0).toLowerCase().contains(".html")) {
@@ -424,7 +426,8 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
                         String[] replStrings = repl.toArray(new String[0]);
 
 
-                        StringUtils.replaceEach(htmlStr, origStrings, replStrings);
+                        LoadHTMLPage(StringUtils.replaceEach(htmlStr, origStrings, replStrings));
+                        gotFile = true;
                     } else {
                         LogUtil.e(TAG, "open asset www/" + values.get(0) + " failed");
                     }
@@ -479,8 +482,8 @@ public class EPWebView2 extends WebView implements DialogInterface.OnCancelListe
         // JavaScript
         addJavascriptInterface(myJavaScriptInterface, "JSListener");
         if (Build.VERSION.SDK_INT >= 16) {
-            getSettings().setAllowUniversalAccessFromFileURLs(true);
-            getSettings().setAllowFileAccessFromFileURLs(true);
+            getSettings().setAllowUniversalAccessFromFileURLs(false);
+            getSettings().setAllowFileAccessFromFileURLs(false);
         }
         getSettings().setSaveFormData(false);
         getSettings().setJavaScriptEnabled(true);
