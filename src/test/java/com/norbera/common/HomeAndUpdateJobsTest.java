@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -299,7 +300,14 @@ public class HomeAndUpdateJobsTest {
 		enterPassword(gate, "attd", "glucose");
 		runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertEquals(EPLocal.getString(200), ShadowToast.getTextOfLatestToast());
-		assertEquals(MainTabsActivity.class.getName(), started(splash).getComponent().getClassName());
+		Intent tabs = started(splash);
+		assertEquals(MainTabsActivity.class.getName(), tabs.getComponent().getClassName());
+		assertFalse(App.data().defines().userMustAuthenticate());
+
+		MainTabsActivity app = launch(tabs); // the menu and search keys keep me in
+		app.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		app.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+		assertFalse(app.isFinishing());
 		assertFalse(App.data().defines().userMustAuthenticate());
 	}
 

@@ -174,7 +174,7 @@ public abstract class NorbeRaActivity extends Activity implements View.OnClickLi
 			finish();
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// Prevent menu button access while in password mode
-			if (!SettingsHelper.removeSetting(SettingsHelper.createAppAuthenticatedIdentifier(SettingsHelper.getConfid()))
+			if (!SettingsHelper.getAppAuthenticatedBool(SettingsHelper.getConfid())
 				&& !App.data().getDefine("EP_APP_PW_SETTING").equals("Disabled")) {
 				setResult(EP_RESULT_EXIT);
 				finish();
@@ -182,7 +182,7 @@ public abstract class NorbeRaActivity extends Activity implements View.OnClickLi
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			// Prevent menu button access while in password mode
-			if (!SettingsHelper.removeSetting(SettingsHelper.createAppAuthenticatedIdentifier(SettingsHelper.getConfid()))
+			if (!SettingsHelper.getAppAuthenticatedBool(SettingsHelper.getConfid())
 				&& !App.data().getDefine("EP_APP_PW_SETTING").equals("Disabled")) {
 				setResult(EP_RESULT_EXIT);
 				finish();
