@@ -8,6 +8,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
@@ -33,6 +35,7 @@ import com.norbera.common.Manifest.ManifestUpdateHandler;
 import com.norbera.common.Utils.EPLocal;
 import com.norbera.common.Utils.EPTime;
 import com.norbera.common.Utils.FilesUtil;
+import com.norbera.common.Utils.SettingsHelper;
 import com.norbera.server.EventServer;
 import com.norbera.unittest.UnitTestActivity;
 
@@ -54,6 +57,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -186,8 +190,8 @@ public class HomeAndUpdateJobsTest {
 		assertNull(shadowOf(main).getNextStartedActivity()); // opened once
 	}
 
-	// The server publishes a newer build: back on a screen, the user is asked to update now; the app
-	// restarts and the screen shows the new data.
+	// The server publishes a newer build, fetched once off cell data (updates over it are off): back on a
+	// screen, the user is asked to update now; the app restarts and the screen shows the new data.
 	@Test
 	public void newerDataIsOfferedAndShownAfterTheRestart() throws Exception {
 		String confid = App.data().getCurrentConfid();
@@ -203,9 +207,14 @@ public class HomeAndUpdateJobsTest {
 		db.close();
 		server.getEvent(confid).publish(Collections.singletonMap("course", Files.readAllBytes(course.toPath())));
 		ManifestUpdateHandler update = ManifestUpdateHandler.create(confid, App.data().defines().getManifestUrl());
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try {
+			shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE)); // on cell data, with
+			SettingsHelper.setUpdateOverCellData(false);                                 // updates over it off
 			update.start();
-			shadowOf(update.getLooper()).idleFor(Duration.ofSeconds(60)); // the check, the package, the event's files
+			shadowOf(update.getLooper()).idleFor(Duration.ofSeconds(60));
+			shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI)); // back on Wi-Fi, a later check
+			shadowOf(update.getLooper()).idleFor(Duration.ofMinutes(6)); // the check, the package, the event's files
 		} finally {
 			update.getLooper().quit();
 		}
@@ -420,6 +429,10 @@ public class HomeAndUpdateJobsTest {
 			out.add(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Collections.sort(out);
 		return out;
+	}
+
+	private static NetworkInfo network(int type) {
+		return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
 	}
 
 	private static String page(Activity activity) {

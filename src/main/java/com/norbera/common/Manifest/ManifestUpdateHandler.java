@@ -420,10 +420,13 @@ public class ManifestUpdateHandler extends Handler {
                 }
             } else {
                 allowed = false;
+                sendEmptyMessageDelayed(MSG_ATTEMPT_UPDATE, UPDATE_CHECK_INTERVAL);
                 EventBus.getDefault().post(new CellDataPromptEvent());
             }
         } else {
             allowed = SettingsHelper.getUpdateOverCellData();
+            if (!allowed)
+                sendEmptyMessageDelayed(MSG_ATTEMPT_UPDATE, UPDATE_CHECK_INTERVAL);
         }
 
         return allowed;
