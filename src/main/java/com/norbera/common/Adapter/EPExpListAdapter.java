@@ -19,6 +19,7 @@ import com.norbera.common.BaseEPWebView2Handler;
 import com.norbera.common.BaseEPWebView2Interface;
 import com.norbera.common.Data.AgendaData;
 import com.norbera.common.Data.BaseDataMgr;
+import com.norbera.common.Data.DataMgrFactory;
 import com.norbera.common.Data.ExhibitorData;
 import com.norbera.common.Data.MapsData;
 import com.norbera.common.Data.MediaData;
@@ -94,6 +95,7 @@ public class EPExpListAdapter extends BaseExpandableListAdapter implements Expan
 		{
 			mTid = ((EPDetailDataSource) dataSource).getDetailId();
 			mTable = ((EPDetailDataSource) dataSource).getDetailTable();
+			dataMgr = DataMgrFactory.getMgr(mTable, mTid);
 			String filterUrnDefineName = "EP_";
 			if (mTable.endsWith("s"))
 				filterUrnDefineName +=	mTable.substring(0, mTable.length() - 1).toUpperCase();
