@@ -2,7 +2,7 @@ package com.norbera.common;
 
 import android.content.Context;
 
-import com.norbera.common.Table.ExhibitorTable;
+import com.norbera.common.Table.EPTable;
 
 import java.util.ArrayList;
 
@@ -105,12 +105,11 @@ public class DataSource implements com.norbera.common.SearchManager.SearchManage
 		// Called by search class when exact results are received
 		// We queue up the result for update and
 		// pass up the update request
-		ExhibitorTable exhibitorsTable = ((ExhibitorTable) App.data()
-				.getTable("exhibitors"));
+		EPTable epTable = App.data().getTable(mTableName);
 		ArrayList<String> idList = new ArrayList<String>();
-		exhibitorsTable.SetWhereInQuery(resultsQuery);
-		exhibitorsTable.GetIdList("title", idList);
-		exhibitorsTable.ClearWhereInQuery();
+		epTable.SetWhereInQuery(resultsQuery);
+		epTable.GetIdList("title", idList);
+		epTable.ClearWhereInQuery();
 		mSearching = true;
 		searchIdList.clear();
 		searchIdList.addAll(idList);
