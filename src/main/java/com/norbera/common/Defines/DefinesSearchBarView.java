@@ -301,7 +301,11 @@ public class DefinesSearchBarView extends DefinesView implements
                             mACTimer = new Timer();
                             mACTimer.schedule(new TimerTask() {
                                 public void run() {
-                                    GetAutoComplete();
+                                    textView.post(new Runnable() {
+                                        public void run() {
+                                            GetAutoComplete();
+                                        }
+                                    });
                                 }
                             }, AUTO_COMPLETE_DELAY_MS);
                         } else {
