@@ -156,14 +156,14 @@ public class IntPdfActivity extends PdfActivity implements PDFReader.PDFReaderLi
 				    CipherInputStream cis = new CipherInputStream(in, cipher);
 					DataInputStream dis = new DataInputStream(cis);
 					
-					//Close the cipher stream and instantiate the byte return array
-					cis.close();
+					//Instantiate the byte return array
 					byteDec = new byte[byteRead.length];
 					
 					//Read the data into the byte array (a read returns one cipher buffer at most)
 					for (int n = 0, r; (r = dis.read(byteDec, n, byteDec.length - n)) > 0; n += r);
 					
 					//Close the closables
+					cis.close();
 					dis.close();
 					in.close();
 				}
