@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -278,7 +279,8 @@ public class MediaAndSearchJobsTest {
 	}
 
 	// With PUBLISH_DATA_INDEX_TO_APP_ENABLED the Search tab's autocomplete offers the data index's words (most frequent
-	// first); the chosen word is searched in every table, through the index where it holds the word.
+	// first); the chosen word is searched in every table, through the index where it holds the word. Words that no
+	// item holds together find nothing.
 	@Test
 	public void globalSearchAutocompletesFromTheDataIndex() throws Exception {
 		define("PUBLISH_DATA_INDEX_TO_APP_ENABLED", "true");
@@ -296,6 +298,14 @@ public class MediaAndSearchJobsTest {
 				"Presentation|Technology|Connected Insulin Pens|10:30 AM-11:15 AM|2/16/17|Giorgio Hale", "More results",
 				"Media|2", "Pump Workshop Handout|Step-by-step pump settings (PDF).", "", "Exhibitors|1", "PumpWorks|Booth 3",
 				"Attendees|1", "P|R|Pierre Roux|Product Manager|PumpWorks"), shown(results)); // the video's row shows no text
+
+		Activity media = launch(NorbeRaLaunchFactory.CreateLayoutIntent(host(), 6)); // words no item holds together
+		EditText term = (EditText) media.getWindow().getDecorView().findViewWithTag("text");
+		term.setText("pumpworks fischer pump");
+		term.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(EPLocal.getString(78)));
+		assertEquals(Arrays.asList(), shown(find(media, ExpandableListView.class)));
 	}
 
 	// A selections screen lists a table's filters; a filter's selector sets the table's selector and my stored

@@ -75,11 +75,11 @@ public class DataIndexTable extends EPTable
 
 			if (idx > 0)
 			{
-				tableFields = this.tableFieldsMap.get(tables.get(idx));
+				tableFields = this.assocTableFieldsMap.get(tables.get(idx));
 				sJSON += ", ";
 			}
 			else
-				tableFields = this.assocTableFieldsMap.get(tables.get(idx));
+				tableFields = this.tableFieldsMap.get(tables.get(idx));
 
 			sJSON += "\"";
 			sJSON += tables.get(idx);
@@ -103,7 +103,7 @@ public class DataIndexTable extends EPTable
 
 			ArrayList<String> temp = new ArrayList<String>();
 
-			epDatabase.GetList(cmd, temp);
+			GetDataindexDb().GetList(cmd, temp);
 
 			if (temp.size() > 0)
 				fExists = true;
@@ -277,6 +277,7 @@ public class DataIndexTable extends EPTable
 		// idList has to be defined outside this loop
 		// so results can be carried across keywords
 		// (intersection)
+		boolean bSearched = false;
 
 		for (int idx = 0; idx < keywords2.size(); ++idx)
 		{
@@ -286,8 +287,9 @@ public class DataIndexTable extends EPTable
 			String[] sql = new String[1];
 			CreateAssociativeQuery(keywords2.get(idx), exclude, tableStr, idList, sql);
 
-			if (idx == 0 || idList.size() > 0)
+			if (!bSearched || idList.size() > 0)
 			{
+				bSearched = true;
 				idList.clear();
 
 				GetDataindexDb().GetList(sql[0], idList, false);
@@ -342,6 +344,8 @@ public class DataIndexTable extends EPTable
 			query[0] = sql[0];
 
 			GetDataindexDb().GetList(sql[0], tempIdList, false);
+			if (tempIdList.isEmpty())
+				break;
 		}
 
 		return tempIdList.size();
