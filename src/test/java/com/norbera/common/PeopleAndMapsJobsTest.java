@@ -122,9 +122,11 @@ public class PeopleAndMapsJobsTest {
 				names(find(list, EPExpListView.class)));
 	}
 
-	// Attendees tab: rows carry monograms; an attendee opens from the list and from members:id, and can be messaged.
+	// Attendees tab: rows carry monograms, and my filter of speakers leaves them be; an attendee opens from the
+	// list and from members:id, and can be messaged.
 	@Test
 	public void attendeeOpensFromTheListAndTheUrnAndCanBeMessaged() {
+		App.data().getUserProfile().Add("speakers", "filter", "metaid1", "0", "store", "Faculty");
 		Activity host = host();
 		AttendeeListActivity list = launch(NorbeRaLaunchFactory.CreateLayoutIntent(host, 4));
 		ExpandableListView rows = find(list, EPExpListView.class);

@@ -86,23 +86,23 @@ public class SpeakerTable extends EPTable
 			for(idx=0;idx<mSpeakerListSize;idx++) {
 				mSpeakerDataList.add(new SpeakerData());
 			}
-		}
 
-		UserProfileItem userProfileItem = App.data().getUserProfile().GetItem("speakers", "filter", "metaid1", "0");
-		if(userProfileItem != null) {
-			if(userProfileItem.GetOper().equals("store")) {
-				String metaId = userProfileItem.GetVal();
-				if (!metaId.equals(""))
-					AddSelector("metaid1", metaId);
+			UserProfileItem userProfileItem = App.data().getUserProfile().GetItem("speakers", "filter", "metaid1", "0");
+			if(userProfileItem != null) {
+				if(userProfileItem.GetOper().equals("store")) {
+					String metaId = userProfileItem.GetVal();
+					if (!metaId.equals(""))
+						AddSelector("metaid1", metaId);
+				}
 			}
-		}
 		
-		userProfileItem = App.data().getUserProfile().GetItem("speakers", "filter", "metaid2", "0");
-		if(userProfileItem != null) {
-			if(userProfileItem.GetOper().equals("store")) {
-				String metaId = userProfileItem.GetVal();
-				if (!metaId.equals(""))
-					AddSelector("metaid2", metaId);
+			userProfileItem = App.data().getUserProfile().GetItem("speakers", "filter", "metaid2", "0");
+			if(userProfileItem != null) {
+				if(userProfileItem.GetOper().equals("store")) {
+					String metaId = userProfileItem.GetVal();
+					if (!metaId.equals(""))
+						AddSelector("metaid2", metaId);
+				}
 			}
 		}
 	}
