@@ -3,6 +3,8 @@ package com.norbera.common.Utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.widget.Toast;
 
@@ -130,7 +132,11 @@ public class ImgurHelper {
             }
             catch (OutOfMemoryError e) {
             	LogUtil.e(TAG, "OutOfMemoryError: " + e.getLocalizedMessage());
-            	Toast.makeText(App.getAppContext(), "Out of Memory Error!", Toast.LENGTH_SHORT).show();
+            	new Handler(Looper.getMainLooper()).post(new Runnable() {
+            		public void run() {
+            			Toast.makeText(App.getAppContext(), "Out of Memory Error!", Toast.LENGTH_SHORT).show();
+            		}
+            	});
             } 
             catch (Exception e) {	
             	LogUtil.e(TAG, "Exception: " + e.getLocalizedMessage());
