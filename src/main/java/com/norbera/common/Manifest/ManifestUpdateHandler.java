@@ -404,7 +404,7 @@ public class ManifestUpdateHandler extends Handler {
 
     /**
      * Check if the manifest may be updated over cellular data.
-     * If the user still has to be asked, a prompt event is posted.
+     * If the user still has to be asked, a prompt event is posted. When not allowed, the next check is scheduled.
      *
      * @return true if allowed to update, false otherwise
      */
@@ -415,20 +415,18 @@ public class ManifestUpdateHandler extends Handler {
         if (App.data().getDefine("CELL_DATA_UPDATE_PROMPT").equals("true")) {
             if (SettingsHelper.getPromptedForCellData()) {
                 if (!SettingsHelper.getUpdateOverCellData()) {
-                    sendEmptyMessageDelayed(MSG_ATTEMPT_UPDATE, UPDATE_CHECK_INTERVAL);
                     allowed = false;
                 }
             } else {
                 allowed = false;
-                sendEmptyMessageDelayed(MSG_ATTEMPT_UPDATE, UPDATE_CHECK_INTERVAL);
                 EventBus.getDefault().post(new CellDataPromptEvent());
             }
         } else {
             allowed = SettingsHelper.getUpdateOverCellData();
-            if (!allowed)
-                sendEmptyMessageDelayed(MSG_ATTEMPT_UPDATE, UPDATE_CHECK_INTERVAL);
         }
 
+        if (!allowed)
+            sendEmptyMessageDelayed(MSG_ATTEMPT_UPDATE, UPDATE_CHECK_INTERVAL);
         return allowed;
     }
 }
